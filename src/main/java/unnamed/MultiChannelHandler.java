@@ -40,6 +40,7 @@ import android.view.inputmethod.InputConnection;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.view.TextureRegistry;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -139,6 +140,20 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     }
 
     /**
+     * Kind 16: the engine's key of an app asset, under the assets folder held in state.
+     */
+    public String keyForAsset(String asset) {
+        return (String) this.state + "/" + asset;
+    }
+
+    /**
+     * Kind 16: the key of an asset that a package brings, under packages/<package>/.
+     */
+    public String keyForPackageAsset(String asset, String packageName) {
+        return keyForAsset("packages/" + packageName + "/" + asset);
+    }
+
+    /**
      * Builds the shared instance on first use. A cached thread pool with a counting factory goes
      * both into the EngineLoader (marked neither started nor initialized, with a fresh FlutterJNI)
      * and into the context slot, so both use the same pool. Later calls return the stored instance
@@ -195,6 +210,71 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public MultiChannelHandler() {
         this.kind = 25;
         this.payload = new LongSparseArray();
+    }
+
+    /**
+     * The plugin's set-up on an engine: a registry whose two asset resolvers use the app bundle's
+     * (kind 16) asset keys, bound to the player channels of the messenger.
+     */
+    public static MultiChannelHandler attachPlayers(ChannelMessenger messenger, MultiChannelHandler appBundle) {
+        MultiChannelHandler registry = new MultiChannelHandler();
+        registry.context = new AssetResolver(appBundle);
+        registry.state = new AssetResolver(appBundle);
+        setup(messenger, registry);
+        return registry;
+    }
+
+    /**
+     * Makes the view of the player that the engine asks for under this id: a texture view on a new
+     * engine texture, with the player's event channel, and registers the player under the id.
+     */
+    public VlcTextureView createPlayerView(Context context, long id, TextureRegistry textures, ChannelMessenger messenger) {
+        VlcTextureView view = new VlcTextureView(context);
+        VlcPlayerInstance player = new VlcPlayerInstance(context, view, textures.createSurfaceTexture());
+        view.setTextureEntry(player.textureEntry);
+        new MultiChannelHandler(messenger, "flutter_video_plugin/getVideoEvents_" + id).setStreamHandler(player);
+        ((LongSparseArray) this.payload).put(id, player);
+        return view;
+    }
+
+    /**
+     * Disposes every registered player and empties the registry, so a restarted caller begins
+     * with none.
+     */
+    public void initialize() {
+        LongSparseArray players = (LongSparseArray) this.payload;
+        for (int index = 0; index < players.size(); index++) {
+            ((VlcPlayerInstance) players.valueAt(index)).dispose();
+        }
+        players.clear();
+    }
+
+    /**
+     * Marks the player disposed and releases what it holds. It stays registered, so the checks of
+     * disposed still find it.
+     */
+    public void dispose(LongMessage message) {
+        VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
+        player.dispose();
+    }
+
+    public void stop(LongMessage message) {
+        VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
+        MediaPlayer mediaPlayer = player.mediaPlayer;
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+    }
+
+    /**
+     * -1 stands for no media player. Otherwise the selected video track id is returned.
+     */
+    public LongValueMessage getVideoTrack(LongMessage message) {
+        VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
+        LongValueMessage result = new LongValueMessage(4);
+        MediaPlayer mediaPlayer = player.mediaPlayer;
+        result.value = Long.valueOf(mediaPlayer == null ? -1 : mediaPlayer.getVideoTrack());
+        return result;
     }
 
     /**
@@ -1406,7 +1486,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         MultiChannelHandler channel = (MultiChannelHandler) this.context;
         String str = (String) channel.state;
         CallCodec codec = (CallCodec) channel.context;
-        String method = (String) codec.decodeMethodCall(byteBuffer).method;
+        String method = (String) codec.decodeMethodCall(byteBuffer).name;
         if (method.equals("listen")) {
             EventStreamSinkImpl sink = new EventStreamSinkImpl(this);
             // getAndSet replaces the sink atomically. A failure while closing the old stream is

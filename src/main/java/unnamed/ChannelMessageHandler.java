@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Handles a decoded message of a message channel and answers it through the reply. */
+public interface ChannelMessageHandler {
+    void onMessage(Object message, SendCallback reply);
+}

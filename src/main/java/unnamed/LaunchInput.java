@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a launched contract is started with. */
+public interface LaunchInput {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.List;
+
+/** A list answer: the renderer services. */
+public class ListMessage {
+    public List list;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.util.Log;
+
+public final class LogUtil {
+    private LogUtil() {
+    }
+
+    public static String tag(String name) {
+        return "Upload." + name;
+    }
+
+    public static void debug(String name, String format, Object arg) {
+        String tag = tag(name);
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, String.format(format, arg));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Identifies a resource of the engine. */
+public class ResourceKey {
+}

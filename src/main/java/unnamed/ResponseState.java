@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Kind 0: one responder's answer to a key event, passed on to the pending event that owns it. */
+public class ResponseState {
+    public final int kind;
+    public Object owner;
+    public boolean handled;
+
+    public ResponseState(int kind) {
+        this.kind = kind;
+    }
+
+    public void respond(boolean handled) {
+        this.handled = handled;
+        ((PendingKeyEvent) owner).onResponse(handled);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives a decoded answer. */
+public interface SendCallback {
+    void reply(Object reply);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The chain's stage that skips silence. */
+public class SilenceTrimmer implements AudioStage {
+}
