@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Flutter engine's side of the platform channels and textures. Its messenger is a
- * loopback: send() reaches the listener registered under that channel name and passes the
- * listener's reply back to the sender (null when nobody listens), as the engine does between
- * Dart and the platform. Textures are plain SurfaceTextures with increasing ids.
+ * loopback between two sides, the platform (this object) and Dart (the dart field): a message sent
+ * by one side reaches the listener that the other side registered under that channel name, and
+ * that listener's reply comes back to the sender (null when nobody listens). Textures are plain
+ * SurfaceTextures with increasing ids.
  */
 package io.flutter.embedding.engine;
 
@@ -15,15 +16,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.BinaryMessageListener;
+import unnamed.ChannelMessenger;
 import unnamed.DartChannelHost;
 import unnamed.MessageReply;
 
 public class LoopbackEngine implements DartChannelHost, TextureRegistry {
-    public final Map<String, BinaryMessageListener> listeners = new HashMap<>();
+    public final Map<String, BinaryMessageListener> platformListeners = new HashMap<>();
+    public final Map<String, BinaryMessageListener> dartListeners = new HashMap<>();
+    public final ChannelMessenger dart = new ChannelMessenger() {
+        @Override
+        public void setMessageHandler(String channel, BinaryMessageListener listener) {
+            register(dartListeners, channel, listener);
+        }
+
+        @Override
+        public void send(String channel, ByteBuffer message, MessageReply reply) {
+            deliver(platformListeners, channel, message, reply);
+        }
+    };
     private long nextTextureId;
 
     @Override
     public void setMessageHandler(String channel, BinaryMessageListener listener) {
+        register(platformListeners, channel, listener);
+    }
+
+    @Override
+    public void send(String channel, ByteBuffer message, MessageReply reply) {
+        deliver(dartListeners, channel, message, reply);
+    }
+
+    private static void register(Map<String, BinaryMessageListener> listeners, String channel, BinaryMessageListener listener) {
         if (listener == null) {
             listeners.remove(channel);
         } else {
@@ -31,8 +54,7 @@ public class LoopbackEngine implements DartChannelHost, TextureRegistry {
         }
     }
 
-    @Override
-    public void send(String channel, ByteBuffer message, MessageReply reply) {
+    private static void deliver(Map<String, BinaryMessageListener> listeners, String channel, ByteBuffer message, MessageReply reply) {
         BinaryMessageListener listener = listeners.get(channel);
         MessageReply answer = reply != null ? reply : bytes -> { };
         if (listener == null) {
@@ -44,23 +66,34 @@ public class LoopbackEngine implements DartChannelHost, TextureRegistry {
 
     @Override
     public SurfaceTextureEntry createSurfaceTexture() {
-        long id = nextTextureId++;
-        SurfaceTexture texture = new SurfaceTexture((int) id);
-        return new SurfaceTextureEntry() {
-            @Override
-            public long id() {
-                return id;
-            }
+        return new Texture(nextTextureId++);
+    }
 
-            @Override
-            public SurfaceTexture surfaceTexture() {
-                return texture;
-            }
+    /** An engine texture; it keeps whether it was released. */
+    public static final class Texture implements SurfaceTextureEntry {
+        private final long id;
+        private final SurfaceTexture texture;
+        public boolean released;
 
-            @Override
-            public void release() {
-                texture.release();
-            }
-        };
+        Texture(long id) {
+            this.id = id;
+            this.texture = new SurfaceTexture((int) id);
+        }
+
+        @Override
+        public long id() {
+            return id;
+        }
+
+        @Override
+        public SurfaceTexture surfaceTexture() {
+            return texture;
+        }
+
+        @Override
+        public void release() {
+            released = true;
+            texture.release();
+        }
     }
 }
