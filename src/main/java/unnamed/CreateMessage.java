@@ -1,12 +1,6 @@
 package unnamed;
 
-/** Arguments of create: the player id, the media (type 0 is an asset), playback choices and LibVLC options. */
-public class CreateMessage {
-    public Object playerId;
-    public Object uri;
-    public Object type;
-    public Object packageName;
-    public Object autoPlay;
-    public Object hwAcc;
+/** Arguments of create: those of setStreamUrl, with the LibVLC options. */
+public class CreateMessage extends MediaSourceMessage {
     public Object options;
 }

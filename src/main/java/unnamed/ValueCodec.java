@@ -122,12 +122,10 @@ public class ValueCodec implements MessageEncoder {
 
     /** A player message as its number followed by its fields, or null for any other value. */
     private static Object[] fields(Object value) {
-        if (value instanceof CreateMessage) {
-            CreateMessage m = (CreateMessage) value;
-            return new Object[]{0, m.playerId, m.uri, m.type, m.packageName, m.autoPlay, m.hwAcc, m.options};
-        } else if (value instanceof MediaSourceMessage) {
+        if (value instanceof MediaSourceMessage) {
             MediaSourceMessage m = (MediaSourceMessage) value;
-            return new Object[]{1, m.playerId, m.uri, m.type, m.packageName, m.autoPlay, m.hwAcc};
+            boolean create = m instanceof CreateMessage;
+            return new Object[]{create ? 0 : 1, m.playerId, m.uri, m.type, m.packageName, m.autoPlay, m.hwAcc, create ? ((CreateMessage) m).options : null};
         } else if (value instanceof LongMessage) {
             return new Object[]{2, ((LongMessage) value).value};
         } else if (value instanceof LongValueMessage) {
@@ -157,25 +155,18 @@ public class ValueCodec implements MessageEncoder {
 
     private static Object message(List f) {
         switch ((Integer) f.get(0)) {
-            case 0: {
-                CreateMessage m = new CreateMessage();
-                m.playerId = f.get(1);
-                m.uri = f.get(2);
-                m.type = f.get(3);
-                m.packageName = f.get(4);
-                m.autoPlay = f.get(5);
-                m.hwAcc = f.get(6);
-                m.options = f.get(7);
-                return m;
-            }
+            case 0:
             case 1: {
-                MediaSourceMessage m = new MediaSourceMessage();
+                MediaSourceMessage m = f.get(0).equals(0) ? new CreateMessage() : new MediaSourceMessage();
                 m.playerId = f.get(1);
                 m.uri = f.get(2);
                 m.type = f.get(3);
                 m.packageName = f.get(4);
                 m.autoPlay = f.get(5);
                 m.hwAcc = f.get(6);
+                if (m instanceof CreateMessage) {
+                    ((CreateMessage) m).options = f.get(7);
+                }
                 return m;
             }
             case 2: {
