@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 /**
  * Roles picked by kind over four untyped slots:
  * 14 a method channel (storage: messenger, options: channel name, callback: codec, value: its
- * SharedAdapter handler);
+ * MethodCallHandler);
  * 9 the write storage step (storage: SecureStorage, options: key, callback: ResultForwarder,
  * value: the text to store);
  * 0 a storage task that hands its outcome to callback (storage, options: StorageOptions).
@@ -42,7 +42,7 @@ public class ChannelTask implements BinaryMessageListener, ResultCallback {
     }
 
     /** Registers the handler under the channel name; null unregisters it. */
-    public void setMethodHandler(SharedAdapter handler) {
+    public void setMethodHandler(MethodCallHandler handler) {
         value = handler;
         ((ChannelMessenger) storage).setMessageHandler((String) options, handler == null ? null : this);
     }
@@ -50,7 +50,7 @@ public class ChannelTask implements BinaryMessageListener, ResultCallback {
     @Override
     public void onMethodCall(ByteBuffer message, MessageReply reply) {
         CallCodec codec = (CallCodec) callback;
-        ((SharedAdapter) value).onMethodCall(codec.decodeMethodCall(message), new CallResult(codec, reply));
+        ((MethodCallHandler) value).onMethodCall(codec.decodeMethodCall(message), new CallResult(codec, reply));
     }
 
     @Override

@@ -225,6 +225,16 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     }
 
     /**
+     * The plugin's set-up of the secure storage on an engine: a storage for the context, bound to
+     * the method channel of this name on the messenger.
+     */
+    public static SecureStorage attachStorage(ChannelMessenger messenger, Context context, String name) {
+        SecureStorage storage = new SecureStorage(context);
+        new ChannelTask(messenger, name, DefaultMethodCodec.INSTANCE, null).setMethodHandler(storage);
+        return storage;
+    }
+
+    /**
      * Makes the view of the player that the engine asks for under this id: a texture view on a new
      * engine texture, with the player's event channel, and registers the player under the id.
      */

@@ -18,9 +18,10 @@ import javax.crypto.Cipher;
 
 /**
  * Values kept encrypted in SharedPreferences, under an AES key that the device's key store
- * protects. onMethodCall is the plugin's entry for the storage's method calls.
+ * protects. onMethodCall is the plugin's entry for the storage's method calls, which
+ * MultiChannelHandler.attachStorage binds on a method channel.
  */
-public class SecureStorage {
+public class SecureStorage implements MethodCallHandler {
     public static final Charset CHARSET = StandardCharsets.UTF_8;
     static final String AES_KEY_NAME = "AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK";
     static final String BIOMETRIC_KEY_NAME = "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK";
@@ -39,6 +40,7 @@ public class SecureStorage {
      * Builds the options from the call's "options" argument, sets the storage up for them through
      * the namespace step (kind 20) and then serves the call (the default kind, 24).
      */
+    @Override
     public void onMethodCall(NamedArgs call, CallResult result) {
         StorageOptions options = new StorageOptions((Map) ((Map) call.arguments).get("options"));
         this.options = options;

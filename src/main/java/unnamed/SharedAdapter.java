@@ -17,7 +17,7 @@ import java.util.Map;
  * 10 the setLooping message (first: player id, second: looping);
  * 21 the readAll storage step (first: SecureStorage, second: ResultForwarder).
  */
-public class SharedAdapter implements BinaryMessageListener, KeyResponder, ResultCallback {
+public class SharedAdapter implements BinaryMessageListener, KeyResponder, MethodCallHandler, ResultCallback {
     public final int kind;
     public Object first;
     public Object second;
@@ -49,6 +49,7 @@ public class SharedAdapter implements BinaryMessageListener, KeyResponder, Resul
     }
 
     /** Kind 3: answers getKeyboardState with the keys the native responder holds pressed. */
+    @Override
     public void onMethodCall(NamedArgs call, CallResult result) {
         if ("getKeyboardState".equals(call.name)) {
             KeyResponder[] responders = (KeyResponder[]) ((DelegateHolder) first).owner.payload;

@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
+import android.os.CancellationSignal;
 import android.util.Base64;
 
 import androidkeystore.AndroidKeyStoreProvider;
+
+import io.flutter.embedding.engine.LoopbackEngine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import javax.crypto.Cipher;
 
@@ -30,30 +34,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SecureStorageTest.Prompt.class)
 public class SecureStorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SecureStorage storage = new SecureStorage(context);
+    private final LoopbackEngine engine = new LoopbackEngine();
+    private final SecureStorage storage = MultiChannelHandler.attachStorage(engine, context, "secure_storage");
+
+    /** The device's biometric prompt: it keeps the crypto object and callback that authenticate is given. */
+    @Implements(BiometricPrompt.class)
+    public static class Prompt extends ShadowBiometricPrompt {
+        static BiometricPrompt.CryptoObject crypto;
+        static BiometricPrompt.AuthenticationCallback callback;
+
+        @Implementation
+        protected void authenticate(BiometricPrompt.CryptoObject crypto, CancellationSignal cancel, Executor executor,
+                BiometricPrompt.AuthenticationCallback callback) {
+            Prompt.crypto = crypto;
+            Prompt.callback = callback;
+        }
+    }
 
     @Before
     public void device() {
         AndroidKeyStoreProvider.install();
     }
 
-    /** Sends a call through the plugin's entry; the decoded envelope, or "notImplemented". */
+    /** Sends [method, arguments] from the Dart side to the storage's channel; the decoded envelope, or "notImplemented". */
     private Object call(String method, Object key, Object value, Map<String, Object> options) {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("key", key);
         arguments.put("value", value);
         arguments.put("options", options);
         Object[] answer = {null};
-        storage.onMethodCall(new NamedArgs(method, arguments), new CallResult(DefaultMethodCodec.INSTANCE,
-                bytes -> answer[0] = bytes == null ? "notImplemented" : ValueCodec.INSTANCE.decode(bytes)));
+        engine.dart.send("secure_storage", ValueCodec.INSTANCE.encode(Arrays.asList(method, arguments)),
+                bytes -> answer[0] = bytes == null ? "notImplemented" : ValueCodec.INSTANCE.decode(bytes));
         return answer[0];
     }
 
@@ -130,13 +152,12 @@ public class SecureStorageTest {
     @Test
     public void biometricStepsBuildRelocateAndMigrate() throws Exception {
         call("containsKey", "k", null);
-        storage.runWithCipher(recorder, true);
-        // The device answers with the crypto object it was given; Robolectric's prompt keeps only the callback.
-        Object session = ReflectionHelpers.getStaticField(ShadowBiometricPrompt.class, "currentAuthenticateSession");
-        BiometricPrompt.AuthenticationCallback prompt = ReflectionHelpers.getField(session, "callback");
-        prompt.onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(
-                new BiometricPrompt.CryptoObject(storage.biometricKey().cipher(Cipher.DECRYPT_MODE)), 2));
-        assertTrue(String.valueOf(outcomes), outcomes.get(0) instanceof DataCipher);
+        // The prompt answers with the project's own crypto object; the second round unwraps the stored key with it.
+        for (int round = 0; round < 2; round++) {
+            storage.runWithCipher(recorder, true);
+            Prompt.callback.onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(Prompt.crypto, 2));
+        }
+        assertTrue(String.valueOf(outcomes), outcomes.get(1) instanceof DataCipher);
         DataCipher biometric = (DataCipher) outcomes.get(0);
         assertEquals("x", new String(biometric.decrypt(storage.storageCipher.encrypt("x".getBytes())), SecureStorage.CHARSET));
 
@@ -157,9 +178,9 @@ public class SecureStorageTest {
         HashMap<String, String> entries = new HashMap<>(Collections.singletonMap("FlutterSecureStorage_m", "w"));
         MigrationTask migration = new MigrationTask(storage, storage.preferences, new ChannelTask(storage, storage.options, recorder));
         new MultiChannelHandler(migration, storage.biometricKey().cipher(Cipher.DECRYPT_MODE), entries).onSuccess("authenticated");
-        assertNull(outcomes.get(1));
+        assertNull(outcomes.get(2));
         assertEquals(Collections.singletonList("w"), call("read", "m", null));
         new MultiChannelHandler(migration, null, entries).onError(new Exception("cancelled"));
-        assertEquals("Migration cancelled: Second biometric authentication failed", outcomes.get(2));
+        assertEquals("Migration cancelled: Second biometric authentication failed", outcomes.get(3));
     }
 }
