@@ -21,11 +21,15 @@ public class PlayerExample {
 
     private void send(String channel, Object argument) {
         engine.dart.send("dev.flutter.pigeon.VlcPlayerApi." + channel, ValueCodec.INSTANCE.encode(Collections.singletonList(argument)),
-                bytes -> System.out.println(channel + " -> " + describe(((List) ValueCodec.INSTANCE.decode(bytes)).get(0))));
+                bytes -> System.out.println(channel + " -> " + describe((List) ValueCodec.INSTANCE.decode(bytes))));
     }
 
-    private static String describe(Object result) {
-        if (result instanceof LongValueMessage) {
+    /** A reply is [result], or [class, message, details] for an error. */
+    private static String describe(List reply) {
+        Object result = reply.get(0);
+        if (reply.size() > 1) {
+            return "error " + result + ": " + reply.get(1);
+        } else if (result instanceof LongValueMessage) {
             return "value " + ((LongValueMessage) result).value;
         } else if (result instanceof MapMessage) {
             return "tracks " + ((MapMessage) result).map;

@@ -16,7 +16,7 @@ public class UploadSchedulerConfig {
      */
     public long getScheduleDelay(UploadPriority priority, long nextRequestMillis, int attemptNumber) {
         PriorityConfig config = configs.get(priority);
-        long backoff = config.delta * (long) Math.pow(3, Math.max(0, attemptNumber - 1));
+        long backoff = (long) (config.delta * Math.pow(3, Math.max(0, attemptNumber - 1)));
         long wait = nextRequestMillis - System.currentTimeMillis();
         return Math.min(Math.max(backoff, wait), config.maxAllowedDelay);
     }

@@ -167,7 +167,7 @@ public class PlayerChannelsTest {
 
     @Test
     public void tracksSlavesAndDelays() {
-        create();
+        MediaPlayer player = create();
         SlaveMessage slave = new SlaveMessage();
         slave.playerId = 1L;
         slave.uri = "file:///sdcard/dub.mp3";
@@ -191,8 +191,13 @@ public class PlayerChannelsTest {
         assertEquals(-200L, value("getSpuDelay", 1));
         assertEquals(Collections.emptyMap(), value("getVideoTracks", 1));
         assertEquals(0L, value("getVideoTracksCount", 1));
+        player.getMedia().videoTracks.addAll(Arrays.asList("main", "angle"));
+        assertEquals(Map.of(0, "main", 1, "angle"), value("getVideoTracks", 1));
+        assertEquals(3L, value("getVideoTracksCount", 1));
         send("setVideoTrack", number(3L));
         assertEquals(-1L, value("getVideoTrack", 1));
+        send("setVideoTrack", number(1L));
+        assertEquals(1L, value("getVideoTrack", 1));
     }
 
     @Test

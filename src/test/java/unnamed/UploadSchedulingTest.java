@@ -96,6 +96,8 @@ public class UploadSchedulingTest {
         scheduler().scheduleUpload(upload("cct", null), 1, false);
         long latency = onlyJob().getMinLatencyMillis();
         assertTrue(latency > 50_000 && latency <= 60_000);
+        scheduler().scheduleUpload(upload("cct", null), 40, false);
+        assertEquals(3_600_000, onlyJob().getMinLatencyMillis());
     }
 
     @Test

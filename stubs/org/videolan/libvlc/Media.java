@@ -1,6 +1,7 @@
 /*
  * Stand-in for libVLC's Media: it keeps its location, options and decoder choice. The host sets
- * duration, as a real decoder would learn it; nothing is decoded.
+ * duration and adds the names of the video tracks, as a real decoder would learn them; nothing is
+ * decoded.
  */
 package org.videolan.libvlc;
 
@@ -14,6 +15,7 @@ public class Media {
     public final List<String> options = new ArrayList<>();
     public boolean hwDecoderEnabled = true;
     public long duration = -1;
+    public final List<String> videoTracks = new ArrayList<>();
     public boolean released;
 
     public Media(LibVLC libVlc, Uri uri) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for libVLC's MediaPlayer. It decodes nothing: it keeps the state that calls set
  * (media, playing, time, volume, rate, tracks and added slaves, delays, scale, aspect ratio,
- * renderer, recording, video output) and reports it back, and tells its listener when playback
- * starts, pauses or stops.
+ * renderer, recording, video output) and reports it back, lists the video tracks that the host
+ * gave its media, and tells its listener when playback starts, pauses or stops.
  */
 package org.videolan.libvlc;
 
@@ -43,6 +43,8 @@ public class MediaPlayer {
     public void setMedia(Media media) {
         this.media = media;
         time = 0;
+        video.tracks.clear();
+        video.current = -1;
     }
 
     public Media getMedia() {
@@ -193,20 +195,28 @@ public class MediaPlayer {
         return spu.select(id);
     }
 
+    /** The video tracks, with those that the host has given the media since the last look added. */
+    private Tracks video() {
+        for (int index = Math.max(0, video.tracks.size() - 1); media != null && index < media.videoTracks.size(); index++) {
+            video.add(media.videoTracks.get(index), false);
+        }
+        return video;
+    }
+
     public TrackDescription[] getVideoTracks() {
-        return video.list();
+        return video().list();
     }
 
     public int getVideoTracksCount() {
-        return video.tracks.size();
+        return video().tracks.size();
     }
 
     public int getVideoTrack() {
-        return video.current;
+        return video().current;
     }
 
     public boolean setVideoTrack(int id) {
-        return video.select(id);
+        return video().select(id);
     }
 
     public void setVideoTrackEnabled(boolean enabled) {
