@@ -910,7 +910,9 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                 rendererDiscoverer.setEventListener(null);
             }
             player.rendererDiscoverers.clear();
-            player.rendererItems.clear();
+            if (player.rendererItems != null) {
+                player.rendererItems.clear();
+            }
             WifiManager.MulticastLock multicastLock = player.multicastLock;
             if (multicastLock != null && multicastLock.isHeld()) {
                 player.multicastLock.release();
@@ -961,7 +963,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             player.mediaPlayer.pause();
         }
         ArrayList items = player.rendererItems;
-        int size = items.size();
+        int size = items == null ? 0 : items.size();
         int index = 0;
         RendererItem rendererItem;
         // Linear search by name. The loop stops at the first item whose name equals the request.

@@ -230,6 +230,9 @@ public class PlayerChannelsTest {
         assertEquals(Collections.emptyMap(), value("getRendererDevices", 1));
         MediaPlayer player = create();
         assertEquals(Collections.singletonList("mdns"), value("getAvailableRendererServices", 1));
+        assertEquals(1, send("stopRendererScanning", id(1)).size());
+        assertEquals(1, send("castToRenderer", text("tv1")).size());
+        assertTrue(player.isPlaying());
         send("startRendererScanning", id(1));
         assertEquals(Collections.singletonMap("tv1", "Living room"), value("getRendererDevices", 1));
         assertTrue(player().multicastLock.isHeld());
