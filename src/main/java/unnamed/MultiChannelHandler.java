@@ -126,17 +126,17 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * When the first argument is null it becomes libapp.so, and a null second argument becomes
      * flutter_assets. The third is stored as given, null included.
      */
-    public MultiChannelHandler(String str, String str2, String str3) {
+    public MultiChannelHandler(String libraryName, String assetsFolder, String third) {
         this.kind = 16;
-        if (str == null) {
-            str = "libapp.so";
+        if (libraryName == null) {
+            libraryName = "libapp.so";
         }
-        this.payload = str;
-        if (str2 == null) {
-            str2 = "flutter_assets";
+        this.payload = libraryName;
+        if (assetsFolder == null) {
+            assetsFolder = "flutter_assets";
         }
-        this.state = str2;
-        this.context = str3;
+        this.state = assetsFolder;
+        this.context = third;
     }
 
     /**
@@ -295,23 +295,23 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public void createPlayerWithOptions(MediaSourceMessage message) {
         boolean isAsset;
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(((Long) message.playerId).longValue());
-        String str = (String) message.uri;
-        long longValue = ((Long) message.type).longValue();
+        String location = (String) message.uri;
+        long type = ((Long) message.type).longValue();
         String packageName = (String) message.packageName;
-        if (longValue == 0) {
+        if (type == 0) {
             if (packageName != null) {
                 AssetResolver packageResolver = (AssetResolver) this.context;
                 String asset = (String) message.uri;
-                str = packageResolver.lookup.keyForPackageAsset(asset, packageName);
+                location = packageResolver.lookup.keyForPackageAsset(asset, packageName);
             } else {
                 AssetResolver assetResolver = (AssetResolver) this.state;
-                str = assetResolver.lookup.keyForAsset((String) message.uri);
+                location = assetResolver.lookup.keyForAsset((String) message.uri);
             }
             isAsset = true;
         } else {
             isAsset = false;
         }
-        player.loadMedia(str, isAsset, (Boolean) message.autoPlay, (Long) message.hwAcc);
+        player.loadMedia(location, isAsset, (Boolean) message.autoPlay, (Long) message.hwAcc);
     }
 
     /**
@@ -372,10 +372,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setLooping(SharedAdapter message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(((Long) message.first).longValue());
-        boolean booleanValue = ((Boolean) message.second).booleanValue();
+        boolean looping = ((Boolean) message.second).booleanValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer != null && mediaPlayer.getMedia() != null) {
-            player.mediaPlayer.getMedia().addOption(booleanValue ? "--loop" : "--no-loop");
+            player.mediaPlayer.getMedia().addOption(looping ? "--loop" : "--no-loop");
         }
     }
 
@@ -385,10 +385,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void seekTo(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        int intValue = ((Long) message.value).intValue();
+        int time = ((Long) message.value).intValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer != null) {
-            mediaPlayer.setTime(intValue);
+            mediaPlayer.setTime(time);
         }
     }
 
@@ -421,11 +421,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setVolume(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        long longValue = ((Long) message.value).longValue();
+        long volume = ((Long) message.value).longValue();
         if (player.mediaPlayer == null) {
             return;
         }
-        player.mediaPlayer.setVolume((int) Math.max(0L, Math.min(100L, longValue)));
+        player.mediaPlayer.setVolume((int) Math.max(0L, Math.min(100L, volume)));
     }
 
     /**
@@ -445,12 +445,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setPlaybackSpeed(DoubleMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        double doubleValue = ((Double) message.value).doubleValue();
+        double speed = ((Double) message.value).doubleValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setRate((float) doubleValue);
+        mediaPlayer.setRate((float) speed);
     }
 
     /**
@@ -470,12 +470,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setAudioTrack(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        int intValue = ((Long) message.value).intValue();
+        int trackId = ((Long) message.value).intValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setAudioTrack(intValue);
+        mediaPlayer.setAudioTrack(trackId);
     }
 
     /**
@@ -496,10 +496,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public MapMessage getAudioTracks(LongMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         MapMessage result = new MapMessage();
-        HashMap hashMap = new HashMap();
+        HashMap tracks = new HashMap();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
-            result.map = hashMap;
+            result.map = tracks;
             return result;
         }
         MediaPlayer.TrackDescription[] audioTracks = mediaPlayer.getAudioTracks();
@@ -507,11 +507,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             int length = audioTracks.length;
             for (int index = 0; index < length; index++) {
                 if (audioTracks[index].id >= 0) {
-                    hashMap.put(Integer.valueOf(audioTracks[index].id), audioTracks[index].name);
+                    tracks.put(Integer.valueOf(audioTracks[index].id), audioTracks[index].name);
                 }
             }
         }
-        result.map = hashMap;
+        result.map = tracks;
         return result;
     }
 
@@ -521,12 +521,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setAudioDelay(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        long longValue = ((Long) message.value).longValue();
+        long delay = ((Long) message.value).longValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setAudioDelay(longValue);
+        mediaPlayer.setAudioDelay(delay);
     }
 
     /**
@@ -547,13 +547,13 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void addAudioSlave(SlaveMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        String str = message.uri;
-        boolean booleanValue = message.select.booleanValue();
+        String uri = message.uri;
+        boolean select = message.select.booleanValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.addSlave(1, Uri.parse(str), booleanValue);
+        mediaPlayer.addSlave(1, Uri.parse(uri), select);
     }
 
     /**
@@ -561,12 +561,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setSpuTrack(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        int intValue = ((Long) message.value).intValue();
+        int trackId = ((Long) message.value).intValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setSpuTrack(intValue);
+        mediaPlayer.setSpuTrack(trackId);
     }
 
     /**
@@ -587,10 +587,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public MapMessage getSpuTracks(LongMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         MapMessage result = new MapMessage();
-        HashMap hashMap = new HashMap();
+        HashMap tracks = new HashMap();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
-            result.map = hashMap;
+            result.map = tracks;
             return result;
         }
         MediaPlayer.TrackDescription[] spuTracks = mediaPlayer.getSpuTracks();
@@ -598,11 +598,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             int length = spuTracks.length;
             for (int index = 0; index < length; index++) {
                 if (spuTracks[index].id >= 0) {
-                    hashMap.put(Integer.valueOf(spuTracks[index].id), spuTracks[index].name);
+                    tracks.put(Integer.valueOf(spuTracks[index].id), spuTracks[index].name);
                 }
             }
         }
-        result.map = hashMap;
+        result.map = tracks;
         return result;
     }
 
@@ -611,12 +611,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setSpuDelay(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        long longValue = ((Long) message.value).longValue();
+        long delay = ((Long) message.value).longValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setSpuDelay(longValue);
+        mediaPlayer.setSpuDelay(delay);
     }
 
     /**
@@ -635,13 +635,13 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void addSubtitleSlave(SlaveMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        String str = message.uri;
-        boolean booleanValue = message.select.booleanValue();
+        String uri = message.uri;
+        boolean select = message.select.booleanValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.addSlave(0, Uri.parse(str), booleanValue);
+        mediaPlayer.addSlave(0, Uri.parse(uri), select);
     }
 
     /**
@@ -649,12 +649,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setAspectRatio(StringMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        String str = message.value;
+        String aspectRatio = message.value;
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setAspectRatio(str);
+        mediaPlayer.setAspectRatio(aspectRatio);
     }
 
     /**
@@ -674,12 +674,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setScale(DoubleMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        float floatValue = ((Double) message.value).floatValue();
+        float scale = ((Double) message.value).floatValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setScale(floatValue);
+        mediaPlayer.setScale(scale);
     }
 
     /**
@@ -717,12 +717,12 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void setVideoTrack(LongValueMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        int intValue = ((Long) message.value).intValue();
+        int trackId = ((Long) message.value).intValue();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
             return;
         }
-        mediaPlayer.setVideoTrack(intValue);
+        mediaPlayer.setVideoTrack(trackId);
     }
 
     public LongMessage getVideoTracksCount(LongMessage message) {
@@ -739,10 +739,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public MapMessage getVideoTracks(LongMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         MapMessage result = new MapMessage();
-        HashMap hashMap = new HashMap();
+        HashMap tracks = new HashMap();
         MediaPlayer mediaPlayer = player.mediaPlayer;
         if (mediaPlayer == null) {
-            result.map = hashMap;
+            result.map = tracks;
             return result;
         }
         MediaPlayer.TrackDescription[] videoTracks = mediaPlayer.getVideoTracks();
@@ -750,11 +750,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             int length = videoTracks.length;
             for (int index = 0; index < length; index++) {
                 if (videoTracks[index].id >= 0) {
-                    hashMap.put(Integer.valueOf(videoTracks[index].id), videoTracks[index].name);
+                    tracks.put(Integer.valueOf(videoTracks[index].id), videoTracks[index].name);
                 }
             }
         }
-        result.map = hashMap;
+        result.map = tracks;
         return result;
     }
 
@@ -767,16 +767,16 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         TextJoiner result = new TextJoiner(7);
         TextureView textureView = player.textureView;
-        String str;
+        String snapshot;
         if (textureView == null) {
-            str = "";
+            snapshot = "";
         } else {
             Bitmap bitmap = textureView.getBitmap();
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            str = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+            snapshot = Base64.encodeToString(jpeg.toByteArray(), 2);
         }
-        result.text = str;
+        result.text = snapshot;
         return result;
     }
 
@@ -804,16 +804,16 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public MapMessage getRendererNames(LongMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         MapMessage result = new MapMessage();
-        HashMap hashMap = new HashMap();
-        ArrayList arrayList = player.rendererItems;
-        if (arrayList != null) {
-            int size = arrayList.size();
+        HashMap names = new HashMap();
+        ArrayList items = player.rendererItems;
+        if (items != null) {
+            int size = items.size();
             for (int index = 0; index < size; index++) {
-                RendererItem rendererItem = (RendererItem) arrayList.get(index);
-                hashMap.put(rendererItem.name, rendererItem.displayName);
+                RendererItem rendererItem = (RendererItem) items.get(index);
+                names.put(rendererItem.name, rendererItem.displayName);
             }
         }
-        result.map = hashMap;
+        result.map = names;
         return result;
     }
 
@@ -825,42 +825,42 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void create(CreateMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(((Long) message.playerId).longValue());
-        ArrayList arrayList = new ArrayList();
+        ArrayList libVlcOptions = new ArrayList();
         // Copies every option string into a fresh list, which is also kept on the player. An empty
         // list gives a LibVLC built with no extra options.
         if (((List) message.options).size() > 0) {
             Iterator it = ((List) message.options).iterator();
             while (it.hasNext()) {
-                arrayList.add((String) it.next());
+                libVlcOptions.add((String) it.next());
             }
         }
-        player.options = arrayList;
-        player.libVlc = new LibVLC(player.context, arrayList);
+        player.options = libVlcOptions;
+        player.libVlc = new LibVLC(player.context, libVlcOptions);
         MediaPlayer mediaPlayer = new MediaPlayer(player.libVlc);
         player.mediaPlayer = mediaPlayer;
-        IVLCVout vLCVout = mediaPlayer.getVLCVout();
+        IVLCVout vout = mediaPlayer.getVLCVout();
         VlcTextureView textureView = player.textureView;
         // Uses the view's current size. A view that has not been laid out yet reports 0 by 0.
-        vLCVout.setWindowSize(textureView.getWidth(), textureView.getHeight());
+        vout.setWindowSize(textureView.getWidth(), textureView.getHeight());
         player.mediaPlayer.getVLCVout().setVideoSurface(textureView.getSurfaceTexture());
         textureView.setTextureEntry(player.textureEntry);
         textureView.setMediaPlayer(player.mediaPlayer);
         player.mediaPlayer.setVideoTrackEnabled(true);
         player.mediaPlayer.setEventListener(new PlayerEventListener(player));
-        String str = (String) message.uri;
+        String location = (String) message.uri;
         // Type 0 again marks an asset, resolved the same way as in createPlayerWithOptions.
         boolean isAsset = ((Long) message.type).longValue() == 0;
         String packageName = (String) message.packageName;
         if (isAsset) {
             if (packageName != null) {
                 AssetResolver packageResolver = (AssetResolver) this.context;
-                str = packageResolver.lookup.keyForPackageAsset(str, packageName);
+                location = packageResolver.lookup.keyForPackageAsset(location, packageName);
             } else {
                 AssetResolver assetResolver = (AssetResolver) this.state;
-                str = assetResolver.lookup.keyForAsset((String) message.uri);
+                location = assetResolver.lookup.keyForAsset((String) message.uri);
             }
         }
-        player.loadMedia(str, isAsset, (Boolean) message.autoPlay, (Long) message.hwAcc);
+        player.loadMedia(location, isAsset, (Boolean) message.autoPlay, (Long) message.hwAcc);
     }
 
     /**
@@ -873,11 +873,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         if (player.libVlc != null && !player.disposed && player.rendererDiscoverers.isEmpty()) {
             WifiManager wifiManager = (WifiManager) player.context.getApplicationContext().getSystemService("wifi");
             if (wifiManager != null && player.multicastLock == null) {
-                WifiManager.MulticastLock createMulticastLock = wifiManager.createMulticastLock("sample-tv-discovery");
-                player.multicastLock = createMulticastLock;
+                WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("sample-tv-discovery");
+                player.multicastLock = multicastLock;
                 // A lock that is not reference-counted is freed by one release, however many times
                 // it was acquired.
-                createMulticastLock.setReferenceCounted(false);
+                multicastLock.setReferenceCounted(false);
                 player.multicastLock.acquire();
             }
             player.rendererDiscoverers = new ArrayList();
@@ -955,7 +955,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public void playRenderer(StringMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        String str = message.value;
+        String rendererName = message.value;
         if (player.mediaPlayer == null || player.disposed) {
             return;
         }
@@ -975,7 +975,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             }
             rendererItem = (RendererItem) items.get(index);
             index++;
-        } while (!rendererItem.name.equals(str));
+        } while (!rendererItem.name.equals(rendererName));
         player.mediaPlayer.setRenderer(rendererItem);
         player.mediaPlayer.play();
     }
@@ -986,10 +986,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public BooleanMessage startRecording(StringMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.playerId.longValue());
-        String str = message.value;
-        Boolean valueOf = Boolean.valueOf(player.mediaPlayer.record(str));
+        String path = message.value;
+        Boolean recording = Boolean.valueOf(player.mediaPlayer.record(path));
         BooleanMessage result = new BooleanMessage(4, false);
-        result.value = valueOf;
+        result.value = recording;
         return result;
     }
 
@@ -1000,9 +1000,9 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public BooleanMessage toggleRecording(LongMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         MediaPlayer mediaPlayer = player.mediaPlayer;
-        Boolean valueOf = mediaPlayer == null ? Boolean.TRUE : Boolean.valueOf(mediaPlayer.record(null));
+        Boolean stopped = mediaPlayer == null ? Boolean.TRUE : Boolean.valueOf(mediaPlayer.record(null));
         BooleanMessage result = new BooleanMessage(4, false);
-        result.value = valueOf;
+        result.value = stopped;
         return result;
     }
 
@@ -1010,11 +1010,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * Storage migration step (kind 18): the task goes to context, the cipher to state and the
      * collected data to payload. onSuccess case 18 reads them back from these slots.
      */
-    public MultiChannelHandler(MigrationTask task, Cipher cipher, HashMap hashMap) {
+    public MultiChannelHandler(MigrationTask task, Cipher cipher, HashMap entries) {
         this.kind = 18;
         this.context = task;
         this.state = cipher;
-        this.payload = hashMap;
+        this.payload = entries;
     }
 
     /**
@@ -1044,9 +1044,9 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     /**
      * Stores one object in payload with the other slots left null, as for the loader role.
      */
-    public MultiChannelHandler(int kind, Object obj) {
+    public MultiChannelHandler(int kind, Object payload) {
         this.kind = kind;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     /**
