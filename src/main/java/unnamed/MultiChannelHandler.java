@@ -1202,287 +1202,287 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * unregistered instead, so the same call also removes the bindings.
      */
     public static void setup(ChannelMessenger messenger, MultiChannelHandler api) {
-        MultiChannelHandler multiChannelHandler = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.initialize", new ValueCodec(), 6);
+        MultiChannelHandler initializeChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.initialize", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler.setMessageHandler(new PlayerApiHandler(api, 0));
+            initializeChannel.setMessageHandler(new PlayerApiHandler(api, 0));
         } else {
-            multiChannelHandler.setMessageHandler(null);
+            initializeChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler2 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.create", new ValueCodec(), 6);
+        MultiChannelHandler createChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.create", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler2.setMessageHandler(new PlayerApiHandler(api, 2));
+            createChannel.setMessageHandler(new PlayerApiHandler(api, 2));
         } else {
-            multiChannelHandler2.setMessageHandler(null);
+            createChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler3 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.dispose", new ValueCodec(), 6);
+        MultiChannelHandler disposeChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.dispose", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler3.setMessageHandler(new PlayerApiHandler(api, 14));
+            disposeChannel.setMessageHandler(new PlayerApiHandler(api, 14));
         } else {
-            multiChannelHandler3.setMessageHandler(null);
+            disposeChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler4 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setStreamUrl", new ValueCodec(), 6);
+        MultiChannelHandler setStreamUrlChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setStreamUrl", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler4.setMessageHandler(new PlayerApiHandler(api, 26));
+            setStreamUrlChannel.setMessageHandler(new PlayerApiHandler(api, 26));
         } else {
-            multiChannelHandler4.setMessageHandler(null);
+            setStreamUrlChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler5 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.play", new ValueCodec(), 6);
+        MultiChannelHandler playChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.play", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler5.setMessageHandler(new PlayerApiExtraHandler(api, 5));
+            playChannel.setMessageHandler(new PlayerApiExtraHandler(api, 5));
         } else {
-            multiChannelHandler5.setMessageHandler(null);
+            playChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler6 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.pause", new ValueCodec(), 6);
+        MultiChannelHandler pauseChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.pause", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler6.setMessageHandler(new PlayerApiExtraHandler(api, 6));
+            pauseChannel.setMessageHandler(new PlayerApiExtraHandler(api, 6));
         } else {
-            multiChannelHandler6.setMessageHandler(null);
+            pauseChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler7 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.stop", new ValueCodec(), 6);
+        MultiChannelHandler stopChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.stop", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler7.setMessageHandler(new PlayerApiExtraHandler(api, 7));
+            stopChannel.setMessageHandler(new PlayerApiExtraHandler(api, 7));
         } else {
-            multiChannelHandler7.setMessageHandler(null);
+            stopChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler8 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.isPlaying", new ValueCodec(), 6);
+        MultiChannelHandler isPlayingChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.isPlaying", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler8.setMessageHandler(new PlayerApiExtraHandler(api, 8));
+            isPlayingChannel.setMessageHandler(new PlayerApiExtraHandler(api, 8));
         } else {
-            multiChannelHandler8.setMessageHandler(null);
+            isPlayingChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler9 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.isSeekable", new ValueCodec(), 6);
+        MultiChannelHandler isSeekableChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.isSeekable", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler9.setMessageHandler(new PlayerApiExtraHandler(api, 9));
+            isSeekableChannel.setMessageHandler(new PlayerApiExtraHandler(api, 9));
         } else {
-            multiChannelHandler9.setMessageHandler(null);
+            isSeekableChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler10 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setLooping", new ValueCodec(), 6);
+        MultiChannelHandler setLoopingChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setLooping", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler10.setMessageHandler(new PlayerApiExtraHandler(api, 10));
+            setLoopingChannel.setMessageHandler(new PlayerApiExtraHandler(api, 10));
         } else {
-            multiChannelHandler10.setMessageHandler(null);
+            setLoopingChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler11 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.seekTo", new ValueCodec(), 6);
+        MultiChannelHandler seekToChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.seekTo", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler11.setMessageHandler(new PlayerApiHandler(api, 11));
+            seekToChannel.setMessageHandler(new PlayerApiHandler(api, 11));
         } else {
-            multiChannelHandler11.setMessageHandler(null);
+            seekToChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler12 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.position", new ValueCodec(), 6);
+        MultiChannelHandler positionChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.position", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler12.setMessageHandler(new PlayerApiHandler(api, 22));
+            positionChannel.setMessageHandler(new PlayerApiHandler(api, 22));
         } else {
-            multiChannelHandler12.setMessageHandler(null);
+            positionChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler13 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.duration", new ValueCodec(), 6);
+        MultiChannelHandler durationChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.duration", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler13.setMessageHandler(new PlayerApiExtraHandler(api, 3));
+            durationChannel.setMessageHandler(new PlayerApiExtraHandler(api, 3));
         } else {
-            multiChannelHandler13.setMessageHandler(null);
+            durationChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler14 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVolume", new ValueCodec(), 6);
+        MultiChannelHandler setVolumeChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVolume", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler14.setMessageHandler(new PlayerApiExtraHandler(api, 11));
+            setVolumeChannel.setMessageHandler(new PlayerApiExtraHandler(api, 11));
         } else {
-            multiChannelHandler14.setMessageHandler(null);
+            setVolumeChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler15 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVolume", new ValueCodec(), 6);
+        MultiChannelHandler getVolumeChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVolume", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler15.setMessageHandler(new PlayerApiExtraHandler(api, 12));
+            getVolumeChannel.setMessageHandler(new PlayerApiExtraHandler(api, 12));
         } else {
-            multiChannelHandler15.setMessageHandler(null);
+            getVolumeChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler16 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setPlaybackSpeed", new ValueCodec(), 6);
+        MultiChannelHandler setPlaybackSpeedChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setPlaybackSpeed", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler16.setMessageHandler(new PlayerApiExtraHandler(api, 13));
+            setPlaybackSpeedChannel.setMessageHandler(new PlayerApiExtraHandler(api, 13));
         } else {
-            multiChannelHandler16.setMessageHandler(null);
+            setPlaybackSpeedChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler17 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getPlaybackSpeed", new ValueCodec(), 6);
+        MultiChannelHandler getPlaybackSpeedChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getPlaybackSpeed", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler17.setMessageHandler(new PlayerApiExtraHandler(api, 14));
+            getPlaybackSpeedChannel.setMessageHandler(new PlayerApiExtraHandler(api, 14));
         } else {
-            multiChannelHandler17.setMessageHandler(null);
+            getPlaybackSpeedChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler18 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.takeSnapshot", new ValueCodec(), 6);
+        MultiChannelHandler takeSnapshotChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.takeSnapshot", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler18.setMessageHandler(new PlayerApiExtraHandler(api, 15));
+            takeSnapshotChannel.setMessageHandler(new PlayerApiExtraHandler(api, 15));
         } else {
-            multiChannelHandler18.setMessageHandler(null);
+            takeSnapshotChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler19 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuTracksCount", new ValueCodec(), 6);
+        MultiChannelHandler getSpuTracksCountChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuTracksCount", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler19.setMessageHandler(new PlayerApiExtraHandler(api, 16));
+            getSpuTracksCountChannel.setMessageHandler(new PlayerApiExtraHandler(api, 16));
         } else {
-            multiChannelHandler19.setMessageHandler(null);
+            getSpuTracksCountChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler20 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuTracks", new ValueCodec(), 6);
+        MultiChannelHandler getSpuTracksChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuTracks", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler20.setMessageHandler(new PlayerApiHandler(api, 1));
+            getSpuTracksChannel.setMessageHandler(new PlayerApiHandler(api, 1));
         } else {
-            multiChannelHandler20.setMessageHandler(null);
+            getSpuTracksChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler21 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setSpuTrack", new ValueCodec(), 6);
+        MultiChannelHandler setSpuTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setSpuTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler21.setMessageHandler(new PlayerApiHandler(api, 3));
+            setSpuTrackChannel.setMessageHandler(new PlayerApiHandler(api, 3));
         } else {
-            multiChannelHandler21.setMessageHandler(null);
+            setSpuTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler22 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuTrack", new ValueCodec(), 6);
+        MultiChannelHandler getSpuTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler22.setMessageHandler(new PlayerApiHandler(api, 4));
+            getSpuTrackChannel.setMessageHandler(new PlayerApiHandler(api, 4));
         } else {
-            multiChannelHandler22.setMessageHandler(null);
+            getSpuTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler23 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setSpuDelay", new ValueCodec(), 6);
+        MultiChannelHandler setSpuDelayChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setSpuDelay", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler23.setMessageHandler(new PlayerApiHandler(api, 5));
+            setSpuDelayChannel.setMessageHandler(new PlayerApiHandler(api, 5));
         } else {
-            multiChannelHandler23.setMessageHandler(null);
+            setSpuDelayChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler24 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuDelay", new ValueCodec(), 6);
+        MultiChannelHandler getSpuDelayChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getSpuDelay", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler24.setMessageHandler(new PlayerApiHandler(api, 6));
+            getSpuDelayChannel.setMessageHandler(new PlayerApiHandler(api, 6));
         } else {
-            multiChannelHandler24.setMessageHandler(null);
+            getSpuDelayChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler25 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.addSubtitleTrack", new ValueCodec(), 6);
+        MultiChannelHandler addSubtitleTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.addSubtitleTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler25.setMessageHandler(new PlayerApiHandler(api, 7));
+            addSubtitleTrackChannel.setMessageHandler(new PlayerApiHandler(api, 7));
         } else {
-            multiChannelHandler25.setMessageHandler(null);
+            addSubtitleTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler26 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioTracksCount", new ValueCodec(), 6);
+        MultiChannelHandler getAudioTracksCountChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioTracksCount", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler26.setMessageHandler(new PlayerApiHandler(api, 8));
+            getAudioTracksCountChannel.setMessageHandler(new PlayerApiHandler(api, 8));
         } else {
-            multiChannelHandler26.setMessageHandler(null);
+            getAudioTracksCountChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler27 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioTracks", new ValueCodec(), 6);
+        MultiChannelHandler getAudioTracksChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioTracks", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler27.setMessageHandler(new PlayerApiHandler(api, 9));
+            getAudioTracksChannel.setMessageHandler(new PlayerApiHandler(api, 9));
         } else {
-            multiChannelHandler27.setMessageHandler(null);
+            getAudioTracksChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler28 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setAudioTrack", new ValueCodec(), 6);
+        MultiChannelHandler setAudioTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setAudioTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler28.setMessageHandler(new PlayerApiHandler(api, 10));
+            setAudioTrackChannel.setMessageHandler(new PlayerApiHandler(api, 10));
         } else {
-            multiChannelHandler28.setMessageHandler(null);
+            setAudioTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler29 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioTrack", new ValueCodec(), 6);
+        MultiChannelHandler getAudioTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler29.setMessageHandler(new PlayerApiHandler(api, 12));
+            getAudioTrackChannel.setMessageHandler(new PlayerApiHandler(api, 12));
         } else {
-            multiChannelHandler29.setMessageHandler(null);
+            getAudioTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler30 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setAudioDelay", new ValueCodec(), 6);
+        MultiChannelHandler setAudioDelayChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setAudioDelay", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler30.setMessageHandler(new PlayerApiHandler(api, 13));
+            setAudioDelayChannel.setMessageHandler(new PlayerApiHandler(api, 13));
         } else {
-            multiChannelHandler30.setMessageHandler(null);
+            setAudioDelayChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler31 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioDelay", new ValueCodec(), 6);
+        MultiChannelHandler getAudioDelayChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAudioDelay", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler31.setMessageHandler(new PlayerApiHandler(api, 15));
+            getAudioDelayChannel.setMessageHandler(new PlayerApiHandler(api, 15));
         } else {
-            multiChannelHandler31.setMessageHandler(null);
+            getAudioDelayChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler32 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.addAudioTrack", new ValueCodec(), 6);
+        MultiChannelHandler addAudioTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.addAudioTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler32.setMessageHandler(new PlayerApiHandler(api, 16));
+            addAudioTrackChannel.setMessageHandler(new PlayerApiHandler(api, 16));
         } else {
-            multiChannelHandler32.setMessageHandler(null);
+            addAudioTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler33 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoTracksCount", new ValueCodec(), 6);
+        MultiChannelHandler getVideoTracksCountChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoTracksCount", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler33.setMessageHandler(new PlayerApiHandler(api, 17));
+            getVideoTracksCountChannel.setMessageHandler(new PlayerApiHandler(api, 17));
         } else {
-            multiChannelHandler33.setMessageHandler(null);
+            getVideoTracksCountChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler34 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoTracks", new ValueCodec(), 6);
+        MultiChannelHandler getVideoTracksChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoTracks", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler34.setMessageHandler(new PlayerApiHandler(api, 18));
+            getVideoTracksChannel.setMessageHandler(new PlayerApiHandler(api, 18));
         } else {
-            multiChannelHandler34.setMessageHandler(null);
+            getVideoTracksChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler35 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVideoTrack", new ValueCodec(), 6);
+        MultiChannelHandler setVideoTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVideoTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler35.setMessageHandler(new PlayerApiHandler(api, 19));
+            setVideoTrackChannel.setMessageHandler(new PlayerApiHandler(api, 19));
         } else {
-            multiChannelHandler35.setMessageHandler(null);
+            setVideoTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler36 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoTrack", new ValueCodec(), 6);
+        MultiChannelHandler getVideoTrackChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoTrack", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler36.setMessageHandler(new PlayerApiHandler(api, 20));
+            getVideoTrackChannel.setMessageHandler(new PlayerApiHandler(api, 20));
         } else {
-            multiChannelHandler36.setMessageHandler(null);
+            getVideoTrackChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler37 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVideoScale", new ValueCodec(), 6);
+        MultiChannelHandler setVideoScaleChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVideoScale", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler37.setMessageHandler(new PlayerApiHandler(api, 21));
+            setVideoScaleChannel.setMessageHandler(new PlayerApiHandler(api, 21));
         } else {
-            multiChannelHandler37.setMessageHandler(null);
+            setVideoScaleChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler38 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoScale", new ValueCodec(), 6);
+        MultiChannelHandler getVideoScaleChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoScale", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler38.setMessageHandler(new PlayerApiHandler(api, 23));
+            getVideoScaleChannel.setMessageHandler(new PlayerApiHandler(api, 23));
         } else {
-            multiChannelHandler38.setMessageHandler(null);
+            getVideoScaleChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler39 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVideoAspectRatio", new ValueCodec(), 6);
+        MultiChannelHandler setVideoAspectRatioChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.setVideoAspectRatio", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler39.setMessageHandler(new PlayerApiHandler(api, 24));
+            setVideoAspectRatioChannel.setMessageHandler(new PlayerApiHandler(api, 24));
         } else {
-            multiChannelHandler39.setMessageHandler(null);
+            setVideoAspectRatioChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler40 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoAspectRatio", new ValueCodec(), 6);
+        MultiChannelHandler getVideoAspectRatioChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getVideoAspectRatio", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler40.setMessageHandler(new PlayerApiHandler(api, 25));
+            getVideoAspectRatioChannel.setMessageHandler(new PlayerApiHandler(api, 25));
         } else {
-            multiChannelHandler40.setMessageHandler(null);
+            getVideoAspectRatioChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler41 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAvailableRendererServices", new ValueCodec(), 6);
+        MultiChannelHandler getAvailableRendererServicesChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getAvailableRendererServices", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler41.setMessageHandler(new PlayerApiHandler(api, 27));
+            getAvailableRendererServicesChannel.setMessageHandler(new PlayerApiHandler(api, 27));
         } else {
-            multiChannelHandler41.setMessageHandler(null);
+            getAvailableRendererServicesChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler42 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.startRendererScanning", new ValueCodec(), 6);
+        MultiChannelHandler startRendererScanningChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.startRendererScanning", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler42.setMessageHandler(new PlayerApiHandler(api, 28));
+            startRendererScanningChannel.setMessageHandler(new PlayerApiHandler(api, 28));
         } else {
-            multiChannelHandler42.setMessageHandler(null);
+            startRendererScanningChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler43 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.stopRendererScanning", new ValueCodec(), 6);
+        MultiChannelHandler stopRendererScanningChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.stopRendererScanning", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler43.setMessageHandler(new PlayerApiHandler(api, 29));
+            stopRendererScanningChannel.setMessageHandler(new PlayerApiHandler(api, 29));
         } else {
-            multiChannelHandler43.setMessageHandler(null);
+            stopRendererScanningChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler44 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getRendererDevices", new ValueCodec(), 6);
+        MultiChannelHandler getRendererDevicesChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.getRendererDevices", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler44.setMessageHandler(new PlayerApiExtraHandler(api, 0));
+            getRendererDevicesChannel.setMessageHandler(new PlayerApiExtraHandler(api, 0));
         } else {
-            multiChannelHandler44.setMessageHandler(null);
+            getRendererDevicesChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler45 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.castToRenderer", new ValueCodec(), 6);
+        MultiChannelHandler castToRendererChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.castToRenderer", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler45.setMessageHandler(new PlayerApiExtraHandler(api, 1));
+            castToRendererChannel.setMessageHandler(new PlayerApiExtraHandler(api, 1));
         } else {
-            multiChannelHandler45.setMessageHandler(null);
+            castToRendererChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler46 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.startRecording", new ValueCodec(), 6);
+        MultiChannelHandler startRecordingChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.startRecording", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler46.setMessageHandler(new PlayerApiExtraHandler(api, 2));
+            startRecordingChannel.setMessageHandler(new PlayerApiExtraHandler(api, 2));
         } else {
-            multiChannelHandler46.setMessageHandler(null);
+            startRecordingChannel.setMessageHandler(null);
         }
-        MultiChannelHandler multiChannelHandler47 = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.stopRecording", new ValueCodec(), 6);
+        MultiChannelHandler stopRecordingChannel = new MultiChannelHandler(messenger, "dev.flutter.pigeon.VlcPlayerApi.stopRecording", new ValueCodec(), 6);
         if (api != null) {
-            multiChannelHandler47.setMessageHandler(new PlayerApiExtraHandler(api, 4));
+            stopRecordingChannel.setMessageHandler(new PlayerApiExtraHandler(api, 4));
         } else {
-            multiChannelHandler47.setMessageHandler(null);
+            stopRecordingChannel.setMessageHandler(null);
         }
     }
 
