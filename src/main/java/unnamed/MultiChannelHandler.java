@@ -1492,44 +1492,44 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * onCancel runs only if a sink was active. Any other method gets a null reply.
      */
     @Override
-    public void onMethodCall(ByteBuffer byteBuffer, MessageReply reply) {
-        AtomicReference atomicReference = (AtomicReference) this.state;
+    public void onMethodCall(ByteBuffer message, MessageReply reply) {
+        AtomicReference activeSink = (AtomicReference) this.state;
         EventStreamHandler streamHandler = (EventStreamHandler) this.payload;
         MultiChannelHandler channel = (MultiChannelHandler) this.context;
-        String str = (String) channel.state;
+        String channelName = (String) channel.state;
         CallCodec codec = (CallCodec) channel.context;
-        String method = (String) codec.decodeMethodCall(byteBuffer).name;
+        String method = (String) codec.decodeMethodCall(message).name;
         if (method.equals("listen")) {
             EventStreamSinkImpl sink = new EventStreamSinkImpl(this);
             // getAndSet replaces the sink atomically. A failure while closing the old stream is
             // only logged, so the new listen still proceeds.
-            if (((EventStreamSink) atomicReference.getAndSet(sink)) != null) {
+            if (((EventStreamSink) activeSink.getAndSet(sink)) != null) {
                 try {
                     streamHandler.onCancel();
-                } catch (RuntimeException e10) {
-                    Log.e("EventChannel#" + str, "Failed to close existing event stream", e10);
+                } catch (RuntimeException e) {
+                    Log.e("EventChannel#" + channelName, "Failed to close existing event stream", e);
                 }
             }
             try {
                 streamHandler.onListen(sink);
                 reply.reply(codec.encodeSuccessEnvelope(null));
-            } catch (RuntimeException e11) {
+            } catch (RuntimeException e) {
                 // Clearing the sink on failure means a later cancel gets the "No active stream"
                 // error instead of reaching onCancel.
-                atomicReference.set(null);
-                Log.e("EventChannel#" + str, "Failed to open event stream", e11);
-                reply.reply(codec.encodeErrorEnvelope("error", e11.getMessage(), null));
+                activeSink.set(null);
+                Log.e("EventChannel#" + channelName, "Failed to open event stream", e);
+                reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
             }
         } else if (method.equals("cancel")) {
             // A cancel with no active sink does not call onCancel and replies with an error
             // envelope.
-            if (((EventStreamSink) atomicReference.getAndSet(null)) != null) {
+            if (((EventStreamSink) activeSink.getAndSet(null)) != null) {
                 try {
                     streamHandler.onCancel();
                     reply.reply(codec.encodeSuccessEnvelope(null));
-                } catch (RuntimeException e12) {
-                    Log.e("EventChannel#" + str, "Failed to close event stream", e12);
-                    reply.reply(codec.encodeErrorEnvelope("error", e12.getMessage(), null));
+                } catch (RuntimeException e) {
+                    Log.e("EventChannel#" + channelName, "Failed to close event stream", e);
+                    reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));
                 }
             } else {
                 reply.reply(codec.encodeErrorEnvelope("error", "No active stream to cancel", null));
@@ -1547,28 +1547,28 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * aborts everything with InitializationFailure.
      */
     public void initializeComponents(Bundle bundle) {
-        HashSet hashSet = (HashSet) this.state;
-        String string = ((Context) this.context).getString(R.string.androidx_startup);
+        HashSet discovered = (HashSet) this.state;
+        String startupValue = ((Context) this.context).getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 HashSet initializing = new HashSet();
-                for (String str : bundle.keySet()) {
-                    if (string.equals(bundle.getString(str, null))) {
+                for (String key : bundle.keySet()) {
+                    if (startupValue.equals(bundle.getString(key, null))) {
                         Class<StartupInitializer> initializerType = StartupInitializer.class;
-                        Class component = Class.forName(str);
+                        Class component = Class.forName(key);
                         if (initializerType.isAssignableFrom(component)) {
-                            hashSet.add(component);
+                            discovered.add(component);
                         }
                     }
                 }
                 // The same in-progress set is shared across the loop. It is empty again after each
                 // successful initialization, because initializeComponent removes every class it
                 // finishes.
-                for (Class component : (HashSet<Class>) hashSet) {
+                for (Class component : (HashSet<Class>) discovered) {
                     initializeComponent(component, initializing);
                 }
-            } catch (ClassNotFoundException e10) {
-                throw new InitializationFailure(e10);
+            } catch (ClassNotFoundException e) {
+                throw new InitializationFailure(e);
             }
         }
     }
@@ -1580,50 +1580,50 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * dependency A is found in progress, so IllegalStateException is thrown and wrapped in
      * InitializationFailure on the way out.
      */
-    public Object initializeComponent(Class cls, HashSet hashSet) {
-        HashMap hashMap = (HashMap) this.payload;
+    public Object initializeComponent(Class component, HashSet initializing) {
+        HashMap initialized = (HashMap) this.payload;
         boolean tracing = TraceHelper.isEnabled();
-        Object obj;
+        Object instance;
         try {
             if (tracing) {
-                Trace.beginSection(TraceHelper.sectionName(cls.getSimpleName()));
+                Trace.beginSection(TraceHelper.sectionName(component.getSimpleName()));
             }
-            if (hashSet.contains(cls)) {
-                throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
+            if (initializing.contains(component)) {
+                throw new IllegalStateException("Cannot initialize " + component.getName() + ". Cycle detected.");
             }
             // An already cached class returns its instance without calling create again, so each
             // component is created at most once per instance.
-            if (hashMap.containsKey(cls)) {
-                obj = hashMap.get(cls);
+            if (initialized.containsKey(component)) {
+                instance = initialized.get(component);
             } else {
-                hashSet.add(cls);
+                initializing.add(component);
                 try {
                     // Each initializer needs a no-argument constructor, because it is instantiated
                     // by reflection.
-                    StartupInitializer initializer = (StartupInitializer) cls.getDeclaredConstructor(null).newInstance(null);
+                    StartupInitializer initializer = (StartupInitializer) component.getDeclaredConstructor(null).newInstance(null);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         Iterator it = dependencies.iterator();
                         while (it.hasNext()) {
                             Class dependency = (Class) it.next();
-                            if (!hashMap.containsKey(dependency)) {
-                                initializeComponent(dependency, hashSet);
+                            if (!initialized.containsKey(dependency)) {
+                                initializeComponent(dependency, initializing);
                             }
                         }
                     }
-                    obj = initializer.create((Context) this.context);
+                    instance = initializer.create((Context) this.context);
                     // Removal from the in-progress set happens only on success. A failing class
                     // stays in it and the exception propagates.
-                    hashSet.remove(cls);
-                    hashMap.put(cls, obj);
-                } catch (Throwable th2) {
-                    throw new InitializationFailure(th2);
+                    initializing.remove(component);
+                    initialized.put(component, instance);
+                } catch (Throwable thrown) {
+                    throw new InitializationFailure(thrown);
                 }
             }
         } finally {
             Trace.endSection();
         }
-        return obj;
+        return instance;
     }
 
     /**
@@ -1645,10 +1645,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * Line reader (kind 27): lines queued in state are served first, then lines from the reader in
      * payload. context holds the line that has been peeked but not yet consumed.
      */
-    public MultiChannelHandler(ArrayDeque arrayDeque, BufferedReader bufferedReader) {
+    public MultiChannelHandler(ArrayDeque pending, BufferedReader reader) {
         this.kind = 27;
-        this.state = arrayDeque;
-        this.payload = bufferedReader;
+        this.state = pending;
+        this.payload = reader;
     }
 
     /**
@@ -1657,22 +1657,22 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * in context and return true. End of stream returns false and leaves context null.
      */
     public boolean hasNextLine() throws IOException {
-        ArrayDeque arrayDeque = (ArrayDeque) this.state;
+        ArrayDeque pending = (ArrayDeque) this.state;
         if (((String) this.context) == null) {
-            if (!arrayDeque.isEmpty()) {
-                this.context = (String) arrayDeque.poll();
+            if (!pending.isEmpty()) {
+                this.context = (String) pending.poll();
                 return true;
             }
-            String trim;
+            String trimmed;
             do {
-                String readLine = ((BufferedReader) this.payload).readLine();
-                this.context = readLine;
-                if (readLine == null) {
+                String line = ((BufferedReader) this.payload).readLine();
+                this.context = line;
+                if (line == null) {
                     return false;
                 }
-                trim = readLine.trim();
-                this.context = trim;
-            } while (trim.isEmpty());
+                trimmed = line.trim();
+                this.context = trimmed;
+            } while (trimmed.isEmpty());
         }
         return true;
     }
@@ -1683,9 +1683,9 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public String nextLine() throws IOException {
         if (hasNextLine()) {
-            String str = (String) this.context;
+            String line = (String) this.context;
             this.context = null;
-            return str;
+            return line;
         }
         throw new NoSuchElementException();
     }
@@ -1713,27 +1713,26 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public void launchContract(LaunchInput input, DelegateHolder options) {
         ResultRegistry registry = (ResultRegistry) this.payload;
         ContractHolder contract = (ContractHolder) this.context;
-        LinkedHashMap linkedHashMap = registry.keyToRequestCode;
-        String str = (String) this.state;
-        Object obj = linkedHashMap.get(str);
-        ArrayList arrayList = registry.launchedKeys;
-        if (obj != null) {
-            int intValue = ((Number) obj).intValue();
-            arrayList.add(str);
+        LinkedHashMap keyToRequestCode = registry.keyToRequestCode;
+        String key = (String) this.state;
+        Object requestCode = keyToRequestCode.get(key);
+        ArrayList launchedKeys = registry.launchedKeys;
+        if (requestCode != null) {
+            launchedKeys.add(key);
             try {
-                registry.dispatchLaunch(intValue, contract, input, options);
+                registry.dispatchLaunch(((Number) requestCode).intValue(), contract, input, options);
                 return;
-            } catch (Exception e10) {
-                arrayList.remove(str);
-                throw e10;
+            } catch (Exception e) {
+                launchedKeys.remove(key);
+                throw e;
             }
         }
-        StringBuilder sb2 = new StringBuilder("Attempting to launch an unregistered ActivityResultLauncher with contract ");
-        sb2.append(contract);
-        sb2.append(" and input ");
-        sb2.append(input);
-        sb2.append(". You must ensure the ActivityResultLauncher is registered before calling launch().");
-        throw new IllegalStateException(sb2.toString().toString());
+        StringBuilder message = new StringBuilder("Attempting to launch an unregistered ActivityResultLauncher with contract ");
+        message.append(contract);
+        message.append(" and input ");
+        message.append(input);
+        message.append(". You must ensure the ActivityResultLauncher is registered before calling launch().");
+        throw new IllegalStateException(message.toString());
     }
 
     /**
@@ -1742,8 +1741,8 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * and tracked in state while that happens.
      */
     public void dispatchToInputConnection(KeyEvent keyEvent) {
-        boolean sendKeyEvent = false;
-        HashSet hashSet = (HashSet) this.state;
+        boolean consumed = false;
+        HashSet redispatched = (HashSet) this.state;
         KeyboardViewDelegate viewDelegate = (KeyboardViewDelegate) this.context;
         if (viewDelegate == null) {
             return;
@@ -1762,16 +1761,16 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                         // moveVertically, passing the shift state. The move's return value decides
                         // whether the event counts as consumed.
                         if (keyEvent.getKeyCode() == 21) {
-                            sendKeyEvent = editableConnection.moveHorizontally(true, keyEvent.isShiftPressed());
+                            consumed = editableConnection.moveHorizontally(true, keyEvent.isShiftPressed());
                         } else if (keyEvent.getKeyCode() == 22) {
-                            sendKeyEvent = editableConnection.moveHorizontally(false, keyEvent.isShiftPressed());
+                            consumed = editableConnection.moveHorizontally(false, keyEvent.isShiftPressed());
                         } else if (keyEvent.getKeyCode() == 19) {
-                            sendKeyEvent = editableConnection.moveVertically(true, keyEvent.isShiftPressed());
+                            consumed = editableConnection.moveVertically(true, keyEvent.isShiftPressed());
                         } else if (keyEvent.getKeyCode() == 20) {
-                            sendKeyEvent = editableConnection.moveVertically(false, keyEvent.isShiftPressed());
+                            consumed = editableConnection.moveVertically(false, keyEvent.isShiftPressed());
                         } else if ((keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) && (131072 & editableConnection.editorInfo.inputType) == 0) {
                             editableConnection.performEditorAction(editableConnection.editorInfo.imeOptions & 255);
-                            sendKeyEvent = true;
+                            consumed = true;
                         } else {
                             // Replaces the selection with the typed character. For example,
                             // selection ends 5 and 2 give min 2 and max 5: characters 2 to 4 are
@@ -1792,24 +1791,24 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                                 int cursor = min + 1;
                                 editableConnection.setSelection(cursor, cursor);
                                 editableConnection.endBatchEdit();
-                                sendKeyEvent = true;
+                                consumed = true;
                             }
                         }
                     }
                 } else {
                     // A connection other than EditableConnection gets the raw event, and its
                     // answer decides consumption.
-                    sendKeyEvent = connection.sendKeyEvent(keyEvent);
+                    consumed = connection.sendKeyEvent(keyEvent);
                 }
             }
         }
         // The event is added before the root-view dispatch so handleKeyEvent can recognize it when
         // it comes back and return false. If the event is still in the set afterwards, it never
         // reached handleKeyEvent; removing it here logs a warning and leaves no stale entry.
-        if (!sendKeyEvent) {
-            hashSet.add(keyEvent);
+        if (!consumed) {
+            redispatched.add(keyEvent);
             ((EngineView) viewDelegate).getRootView().dispatchKeyEvent(keyEvent);
-            if (hashSet.remove(keyEvent)) {
+            if (redispatched.remove(keyEvent)) {
                 Log.w("KeyboardManager", "A redispatched key event was consumed before reaching KeyboardManager");
             }
         }
@@ -1823,8 +1822,8 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      */
     public boolean handleKeyEvent(KeyEvent keyEvent) {
         KeyResponder[] responders = (KeyResponder[]) this.payload;
-        HashSet hashSet = (HashSet) this.state;
-        if (hashSet.remove(keyEvent)) {
+        HashSet redispatched = (HashSet) this.state;
+        if (redispatched.remove(keyEvent)) {
             return false;
         }
         if (responders.length > 0) {
@@ -1882,39 +1881,39 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * with an attempt number at least as high.
      */
     public void scheduleUpload(UploadContext uploadContext, int attemptNumber, boolean force) {
-        String str;
+        String logTag;
         UploadSchedulerConfig config = (UploadSchedulerConfig) this.state;
         Context appContext = (Context) this.context;
         ComponentName componentName = new ComponentName(appContext, JobInfoSchedulerService.class);
         JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
-        Adler32 adler32 = new Adler32();
-        adler32.update(appContext.getPackageName().getBytes(Charset.forName("UTF-8")));
+        Adler32 checksum = new Adler32();
+        checksum.update(appContext.getPackageName().getBytes(Charset.forName("UTF-8")));
         String backendName = uploadContext.backendName;
-        adler32.update(backendName.getBytes(Charset.forName("UTF-8")));
+        checksum.update(backendName.getBytes(Charset.forName("UTF-8")));
         // ByteBuffer is big-endian by default, so the priority code adds its four bytes from most
         // to least significant.
-        ByteBuffer allocate = ByteBuffer.allocate(4);
+        ByteBuffer priorityBytes = ByteBuffer.allocate(4);
         UploadPriority priority = uploadContext.priority;
-        adler32.update(allocate.putInt(PriorityCodes.toValue(priority)).array());
+        checksum.update(priorityBytes.putInt(PriorityCodes.toValue(priority)).array());
         byte[] extrasBytes = uploadContext.extras;
         if (extrasBytes != null) {
-            adler32.update(extrasBytes);
+            checksum.update(extrasBytes);
         }
         // The cast keeps the low 32 bits of the checksum, so a checksum above 2^31 - 1 gives a
         // negative id.
-        int jobId = (int) adler32.getValue();
-        str = "JobInfoScheduler";
+        int jobId = (int) checksum.getValue();
+        logTag = "JobInfoScheduler";
         if (!force) {
             Iterator<JobInfo> it = jobScheduler.getAllPendingJobs().iterator();
             while (it.hasNext()) {
-                JobInfo next = it.next();
-                int pendingAttempt = next.getExtras().getInt("attemptNumber");
-                if (next.getId() == jobId) {
+                JobInfo pendingJob = it.next();
+                int pendingAttempt = pendingJob.getExtras().getInt("attemptNumber");
+                if (pendingJob.getId() == jobId) {
                     // Only the first pending job with a matching id is checked. A lower pending
                     // attempt leaves the loop, and that job is then replaced by scheduling again
                     // under the same id.
                     if (pendingAttempt >= attemptNumber) {
-                        LogUtil.debug(str, "Upload for context %s is already scheduled. Returning...", uploadContext);
+                        LogUtil.debug(logTag, "Upload for context %s is already scheduled. Returning...", uploadContext);
                         return;
                     }
                     break;
@@ -1924,16 +1923,16 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         UploadStore store = (UploadStore) this.payload;
         // Reads the next allowed request time for this backend and priority. No matching row
         // counts as 0, and the cursor is closed even when reading throws.
-        Cursor rawQuery = store.getDatabase().rawQuery("SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?", new String[]{backendName, String.valueOf(PriorityCodes.toValue(priority))});
+        Cursor cursor = store.getDatabase().rawQuery("SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?", new String[]{backendName, String.valueOf(PriorityCodes.toValue(priority))});
         Long nextRequestMillis;
         try {
-            if (rawQuery.moveToNext()) {
-                nextRequestMillis = rawQuery.getLong(0);
+            if (cursor.moveToNext()) {
+                nextRequestMillis = cursor.getLong(0);
             } else {
                 nextRequestMillis = 0L;
             }
         } finally {
-            rawQuery.close();
+            cursor.close();
         }
         long nextRequestWaitMillis = nextRequestMillis;
         JobInfo.Builder builder = new JobInfo.Builder(jobId, componentName);
@@ -1966,7 +1965,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         }
         builder.setExtras(extras);
         Object[] logArgs = {uploadContext, Integer.valueOf(jobId), Long.valueOf(config.getScheduleDelay(priority, nextRequestWaitMillis, attemptNumber)), nextRequestMillis, Integer.valueOf(attemptNumber)};
-        String tag = LogUtil.tag(str);
+        String tag = LogUtil.tag(logTag);
         // Level 3 is debug, so the message is formatted only when debug logging is enabled for the
         // tag.
         if (Log.isLoggable(tag, 3)) {
@@ -1998,13 +1997,13 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     }
 
     /**
-     * Wraps the source in a PeekableInput that starts at j10 with length j and keeps it in context
-     * for getCurrentPosition. If an extractor was chosen by an earlier call, only the input is
+     * Wraps the source in a PeekableInput that starts at position with length inputLength and
+     * keeps it in context for getCurrentPosition. If an extractor was chosen by an earlier call, only the input is
      * replaced and init is not repeated. Otherwise a single extractor is taken without sniffing,
      * and several are sniffed in order with the first match kept.
      */
-    public void extractStream(ByteSource source, Uri uri, Map map, long j10, long j, ExtractorSink output) throws IOException {
-        PeekableInput input = new PeekableInput(source, j10, j);
+    public void extractStream(ByteSource source, Uri uri, Map map, long position, long inputLength, ExtractorSink output) throws IOException {
+        PeekableInput input = new PeekableInput(source, position, inputLength);
         this.context = input;
         if (((StreamExtractor) this.state) != null) {
             return;
@@ -2032,9 +2031,9 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                 } catch (EOFException unused) {
                 } finally {
                     // After each sniff, either an extractor was chosen or the read position must
-                    // be back at j10. For example, with j10 = 100 a failed sniff must leave the
-                    // position at 100. The peek length is reset so the next sniff starts clean.
-                    StateChecks.checkState(((StreamExtractor) this.state) != null || input.position == j10);
+                    // be back at the start position. For example, starting at 100, a failed sniff
+                    // must leave the position at 100. The peek length is reset so the next sniff starts clean.
+                    StateChecks.checkState(((StreamExtractor) this.state) != null || input.position == position);
                     input.peekLength = 0;
                 }
             }
@@ -2086,10 +2085,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * bound.
      */
     public void startLoading(LoadJob job, LoadListener listener, int defaultMinRetryCount) {
-        Looper myLooper = Looper.myLooper();
+        Looper looper = Looper.myLooper();
         this.context = null;
-        long elapsedRealtime = SystemClock.elapsedRealtime();
-        ActiveLoad activeLoad = new ActiveLoad(this, myLooper, job, listener, defaultMinRetryCount, elapsedRealtime);
+        long startTime = SystemClock.elapsedRealtime();
+        ActiveLoad activeLoad = new ActiveLoad(this, looper, job, listener, defaultMinRetryCount, startTime);
         StateChecks.checkState((ActiveLoad) this.state == null);
         this.state = activeLoad;
         activeLoad.start();
@@ -2104,9 +2103,9 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     @Override
     public void throwIfFailed() {
         try {
-            IOException iOException = (IOException) this.context;
-            if (iOException != null) {
-                throw iOException;
+            IOException fatalError = (IOException) this.context;
+            if (fatalError != null) {
+                throw fatalError;
             }
             ActiveLoad activeLoad = (ActiveLoad) this.state;
             if (activeLoad != null) {
