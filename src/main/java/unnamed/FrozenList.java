@@ -4,7 +4,6 @@ import java.util.AbstractList;
 
 /** A list that cannot change after it is made. */
 public abstract class FrozenList<E> extends AbstractList<E> {
-    public static final FrozenListIterator EMPTY_ITERATOR = new FrozenListIterator(new FrozenArrayList<>(new Object[0]), 0);
 
     public static <E> FrozenList<E> copyOf(E[] items) {
         return new FrozenArrayList<>(items.clone());

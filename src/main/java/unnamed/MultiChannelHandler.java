@@ -164,18 +164,18 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             ContractHolder contractHolder = new ContractHolder(26);
             CountingThreadFactory threadFactory = new CountingThreadFactory();
             threadFactory.threadCount = 0;
-            ExecutorService newCachedThreadPool = Executors.newCachedThreadPool(threadFactory);
+            ExecutorService threadPool = Executors.newCachedThreadPool(threadFactory);
             FlutterJNI flutterJNI = new FlutterJNI();
             EngineLoader engineLoader = new EngineLoader();
             engineLoader.initialized = false;
             engineLoader.initStarted = false;
             engineLoader.flutterJNI = flutterJNI;
-            engineLoader.executorService = newCachedThreadPool;
-            MultiChannelHandler multiChannelHandler = new MultiChannelHandler(17);
-            multiChannelHandler.payload = engineLoader;
-            multiChannelHandler.state = contractHolder;
-            multiChannelHandler.context = newCachedThreadPool;
-            defaultInstance = multiChannelHandler;
+            engineLoader.executorService = threadPool;
+            MultiChannelHandler instance = new MultiChannelHandler(17);
+            instance.payload = engineLoader;
+            instance.state = contractHolder;
+            instance.context = threadPool;
+            defaultInstance = instance;
         }
         return defaultInstance;
     }
@@ -1183,8 +1183,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public void setMessageHandler(ChannelMessageHandler handler) {
         // Registers under the channel name in state an adapter bound to this channel and the
         // handler. A null handler unregisters the name.
-        String str = (String) this.state;
-        ((ChannelMessenger) this.payload).setMessageHandler(str, handler != null ? new SharedAdapter(this, handler, 4, false) : null);
+        ((ChannelMessenger) this.payload).setMessageHandler((String) this.state, handler != null ? new SharedAdapter(this, handler, 4, false) : null);
     }
 
     /**
@@ -1192,8 +1191,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
      * protocol. A null handler unregisters the name.
      */
     public void setStreamHandler(EventStreamHandler handler) {
-        String str = (String) this.state;
-        ((ChannelMessenger) this.payload).setMessageHandler(str, handler != null ? new MultiChannelHandler(this, handler) : null);
+        ((ChannelMessenger) this.payload).setMessageHandler((String) this.state, handler != null ? new MultiChannelHandler(this, handler) : null);
     }
 
     /**
@@ -1554,9 +1552,8 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                 HashSet initializing = new HashSet();
                 for (String key : bundle.keySet()) {
                     if (startupValue.equals(bundle.getString(key, null))) {
-                        Class<StartupInitializer> initializerType = StartupInitializer.class;
                         Class component = Class.forName(key);
-                        if (initializerType.isAssignableFrom(component)) {
+                        if (StartupInitializer.class.isAssignableFrom(component)) {
                             discovered.add(component);
                         }
                     }
@@ -2010,7 +2007,6 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         }
         StreamExtractor[] extractors = ((ExtractorSource) this.payload).createExtractors(uri, map);
         int length = extractors.length;
-        FrozenListIterator emptyIterator = FrozenList.EMPTY_ITERATOR;
         // Rejects a negative expected size before the builder is sized from it.
         Checks.checkNonNegative(length, "expectedSize");
         FrozenListBuilder builder = new FrozenListBuilder(length);
