@@ -61,7 +61,7 @@ public class ChannelTask implements BinaryMessageListener, ResultCallback {
         }
         try {
             byte[] encrypted = ((DataCipher) result).encrypt(((String) value).getBytes(SecureStorage.CHARSET));
-            ((SecureStorage) storage).preferences.edit().putString((String) options, Base64.encodeToString(encrypted, 0)).apply();
+            ((SecureStorage) storage).preferences.edit().putString((String) options, Base64.encodeToString(encrypted, Base64.DEFAULT)).apply();
             ((ResultCallback) callback).onSuccess(null);
         } catch (Exception e) {
             ((ResultCallback) callback).onError(e);

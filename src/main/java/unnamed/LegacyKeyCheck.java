@@ -12,7 +12,7 @@ public final class LegacyKeyCheck {
 
     /** The first stored value under the key prefix in the namespace's preferences, or null. */
     public static String findLegacyData(Context context, String namespace, String keyPrefix) {
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences(namespace, 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(namespace, Context.MODE_PRIVATE).getAll().entrySet()) {
             if (entry.getKey().startsWith(keyPrefix + "_") && entry.getValue() instanceof String) {
                 return (String) entry.getValue();
             }
@@ -26,7 +26,7 @@ public final class LegacyKeyCheck {
             return false;
         }
         try {
-            new DataCipher(key).decrypt(Base64.decode(data, 0));
+            new DataCipher(key).decrypt(Base64.decode(data, Base64.DEFAULT));
             return true;
         } catch (Exception e) {
             return false;

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricManager.Authenticators;
 import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -28,6 +29,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.os.Trace;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.util.Base64;
@@ -35,6 +37,7 @@ import android.util.Log;
 import android.util.LongSparseArray;
 import android.view.KeyEvent;
 import android.view.TextureView;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -49,7 +52,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -760,7 +763,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
 
     /**
      * Copies the texture view's current frame, compresses it as JPEG at quality 100 and
-     * Base64-encodes it with flag 2 (NO_WRAP), so the text has no line breaks. Without a texture
+     * Base64-encodes it with NO_WRAP, so the text has no line breaks. Without a texture
      * view the text is empty.
      */
     public TextJoiner takeSnapshot(LongMessage message) {
@@ -774,7 +777,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
             Bitmap bitmap = textureView.getBitmap();
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-            snapshot = Base64.encodeToString(jpeg.toByteArray(), 2);
+            snapshot = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
         }
         result.text = snapshot;
         return result;
@@ -871,7 +874,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     public void startRendererScanning(LongMessage message) {
         VlcPlayerInstance player = (VlcPlayerInstance) ((LongSparseArray) this.payload).get(message.value.longValue());
         if (player.libVlc != null && !player.disposed && player.rendererDiscoverers.isEmpty()) {
-            WifiManager wifiManager = (WifiManager) player.context.getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) player.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null && player.multicastLock == null) {
                 WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("sample-tv-discovery");
                 player.multicastLock = multicastLock;
@@ -1751,22 +1754,23 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                 if (connection instanceof EditableConnection) {
                     EditableConnection editableConnection = (EditableConnection) connection;
                     SpannableStringBuilder editable = editableConnection.editable;
-                    // Only action 0 (key down) is handled for an editable connection. Other
-                    // actions stay unconsumed and are redispatched.
-                    if (keyEvent.getAction() == 0) {
-                        // Key codes 21 and 22 call moveHorizontally and 19 and 20 call
-                        // moveVertically, passing the shift state. The move's return value decides
+                    // Only key down is handled for an editable connection. Other actions stay
+                    // unconsumed and are redispatched.
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        // The left and right arrows call moveHorizontally and the up and down
+                        // arrows moveVertically, passing the shift state. The move's return value decides
                         // whether the event counts as consumed.
-                        if (keyEvent.getKeyCode() == 21) {
+                        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                             consumed = editableConnection.moveHorizontally(true, keyEvent.isShiftPressed());
-                        } else if (keyEvent.getKeyCode() == 22) {
+                        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             consumed = editableConnection.moveHorizontally(false, keyEvent.isShiftPressed());
-                        } else if (keyEvent.getKeyCode() == 19) {
+                        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                             consumed = editableConnection.moveVertically(true, keyEvent.isShiftPressed());
-                        } else if (keyEvent.getKeyCode() == 20) {
+                        } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                             consumed = editableConnection.moveVertically(false, keyEvent.isShiftPressed());
-                        } else if ((keyEvent.getKeyCode() == 66 || keyEvent.getKeyCode() == 160) && (131072 & editableConnection.editorInfo.inputType) == 0) {
-                            editableConnection.performEditorAction(editableConnection.editorInfo.imeOptions & 255);
+                        } else if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)
+                                && (InputType.TYPE_TEXT_FLAG_MULTI_LINE & editableConnection.editorInfo.inputType) == 0) {
+                            editableConnection.performEditorAction(editableConnection.editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
                             consumed = true;
                         } else {
                             // Replaces the selection with the typed character. For example,
@@ -1882,11 +1886,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         UploadSchedulerConfig config = (UploadSchedulerConfig) this.state;
         Context appContext = (Context) this.context;
         ComponentName componentName = new ComponentName(appContext, JobInfoSchedulerService.class);
-        JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Adler32 checksum = new Adler32();
-        checksum.update(appContext.getPackageName().getBytes(Charset.forName("UTF-8")));
+        checksum.update(appContext.getPackageName().getBytes(StandardCharsets.UTF_8));
         String backendName = uploadContext.backendName;
-        checksum.update(backendName.getBytes(Charset.forName("UTF-8")));
+        checksum.update(backendName.getBytes(StandardCharsets.UTF_8));
         // ByteBuffer is big-endian by default, so the priority code adds its four bytes from most
         // to least significant.
         ByteBuffer priorityBytes = ByteBuffer.allocate(4);
@@ -1939,11 +1943,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         // The config must hold an entry for this priority, because its flags are read without a
         // null check.
         Set flags = ((PriorityConfig) config.configs.get(priority)).flags;
-        // Network type 2 (unmetered) is used when that flag is set, and 1 (any network) otherwise.
+        // An unmetered network is required when that flag is set, and any network otherwise.
         if (flags.contains(UploadFlag.NETWORK_UNMETERED)) {
-            builder.setRequiredNetworkType(2);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED);
         } else {
-            builder.setRequiredNetworkType(1);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         }
         if (flags.contains(UploadFlag.DEVICE_CHARGING)) {
             builder.setRequiresCharging(true);
@@ -1958,14 +1962,13 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
         extras.putString("backendName", backendName);
         extras.putInt("priority", PriorityCodes.toValue(priority));
         if (extrasBytes != null) {
-            extras.putString("extras", Base64.encodeToString(extrasBytes, 0));
+            extras.putString("extras", Base64.encodeToString(extrasBytes, Base64.DEFAULT));
         }
         builder.setExtras(extras);
         Object[] logArgs = {uploadContext, Integer.valueOf(jobId), Long.valueOf(config.getScheduleDelay(priority, nextRequestWaitMillis, attemptNumber)), nextRequestMillis, Integer.valueOf(attemptNumber)};
         String tag = LogUtil.tag(logTag);
-        // Level 3 is debug, so the message is formatted only when debug logging is enabled for the
-        // tag.
-        if (Log.isLoggable(tag, 3)) {
+        // The message is formatted only when debug logging is enabled for the tag.
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, String.format("Scheduling upload for context %s with jobId=%d in %dms(Backend next call timestamp %d). Attempt %d", logArgs));
         }
         jobScheduler.schedule(builder.build());
@@ -2172,7 +2175,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                     if (stored == null) {
                         value = null;
                     } else {
-                        byte[] decrypted = cipher.decrypt(Base64.decode(stored, 0));
+                        byte[] decrypted = cipher.decrypt(Base64.decode(stored, Base64.DEFAULT));
                         value = new String(decrypted, SecureStorage.CHARSET);
                     }
                     forwarder.onSuccess(value);
@@ -2186,7 +2189,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                             if (stored == null) {
                                 value = null;
                             } else {
-                                byte[] decrypted = cipher.decrypt(Base64.decode(stored, 0));
+                                byte[] decrypted = cipher.decrypt(Base64.decode(stored, Base64.DEFAULT));
                                 value = new String(decrypted, SecureStorage.CHARSET);
                             }
                             forwarder.onSuccess(value);
@@ -2208,13 +2211,13 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                 StorageOptions options = (StorageOptions) this.payload;
                 MultiChannelHandler callback = (MultiChannelHandler) this.state;
                 Context appContext = storage.context;
-                SharedPreferences sharedPreferences = appContext.getSharedPreferences(options.getPreferencesName(), 0);
+                SharedPreferences sharedPreferences = appContext.getSharedPreferences(options.getPreferencesName(), Context.MODE_PRIVATE);
                 NamedArgs source = new NamedArgs(appContext, options.getPreferencesName());
                 SharedFunctions keyCipherFactory = KeyAlgorithm.RSA_ECB_OAEPwithSHA_256andMGF1Padding.cipherFactory;
                 String namespace = options.getPreferencesName();
                 String keyPrefix = options.keyPrefix;
-                SharedPreferences destination = appContext.getSharedPreferences("FlutterSecureKeyStorage", 0);
-                SharedPreferences origin = appContext.getSharedPreferences("FlutterSecureKeyStorage:" + namespace, 0);
+                SharedPreferences destination = appContext.getSharedPreferences("FlutterSecureKeyStorage", Context.MODE_PRIVATE);
+                SharedPreferences origin = appContext.getSharedPreferences("FlutterSecureKeyStorage:" + namespace, Context.MODE_PRIVATE);
                 StorageOptions originOptions;
                 // With a custom namespace the key moves from the default file to the namespaced
                 // one, and otherwise the other way round. originOptions are the options the key
@@ -2235,7 +2238,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                         null) != null && LegacyKeyCheck.findLegacyData(appContext, namespace, keyPrefix) != null) {
                     try {
                         byte[] wrapped = Base64.decode(origin.getString("AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                                null), 0);
+                                null), Base64.DEFAULT);
                         Key key = keyCipherFactory.createKeyCipher(appContext, originOptions).unwrap(wrapped);
                         byte[] encoded = key.getEncoded();
                         // The unwrapped key must be exactly 16 bytes. A null or differently sized
@@ -2256,7 +2259,7 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                         byte[] rewrapped = keyCipherFactory.createKeyCipher(appContext, options).wrap(key);
                         destination.edit()
                                 .putString("AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                                Base64.encodeToString(rewrapped, 0)).apply();
+                                Base64.encodeToString(rewrapped, Base64.DEFAULT)).apply();
                         Log.i("LegacyNamespaceKeyRecovery", "Moved wrapped key for namespace '" + namespace + "'");
                     } catch (Throwable e) {
                         // Every failure except VirtualMachineError is only logged, so
@@ -2290,11 +2293,11 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                     StorageOptions options = (StorageOptions) task.options;
                     Cipher cipher = (Cipher) this.payload;
                     byte[] appKey = (byte[]) this.state;
-                    SharedPreferences sharedPreferences = appContext.getSharedPreferences(options.getBiometricPreferencesName(), 0);
+                    SharedPreferences sharedPreferences = appContext.getSharedPreferences(options.getBiometricPreferencesName(), Context.MODE_PRIVATE);
                     byte[] wrapped = cipher.doFinal(appKey);
                     sharedPreferences.edit()
                             .putString("BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                            Base64.encodeToString(wrapped, 0)).apply();
+                            Base64.encodeToString(wrapped, Base64.DEFAULT)).apply();
                     Log.i("FlutterSecureStorage", "Biometric app key relocated for the new storage namespace.");
                     callback.onSuccess(null);
                 } catch (Exception e) {
@@ -2336,14 +2339,15 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                             callResult.success(storage.isDeviceSecure());
                             return;
                         case "isBiometricAvailable":
-                            // On API level 30 and above, BiometricManager must report 0 for mask
-                            // 15 when biometricOnly is set, or for 32783 (15 plus the 32768 bit)
-                            // otherwise, and the device must be secure. Older versions check only
-                            // device security.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            // From Android R, BiometricManager must report success for strong
+                            // biometrics when biometricOnly is set, or for strong biometrics or the
+                            // device credential otherwise, and the device must be secure. Older
+                            // versions check only device security.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 BiometricManager biometricManager = storage.context.getSystemService(BiometricManager.class);
-                                if (biometricManager != null && biometricManager.canAuthenticate(storage.options.biometricOnly ? 15 : 32783) == 0
-                                        && storage.isDeviceSecure()) {
+                                if (biometricManager != null && biometricManager.canAuthenticate(storage.options.biometricOnly
+                                        ? Authenticators.BIOMETRIC_STRONG : Authenticators.BIOMETRIC_STRONG | Authenticators.DEVICE_CREDENTIAL)
+                                        == BiometricManager.BIOMETRIC_SUCCESS && storage.isDeviceSecure()) {
                                     available = true;
                                 }
                             } else {

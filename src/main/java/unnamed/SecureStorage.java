@@ -137,7 +137,7 @@ public class SecureStorage implements MethodCallHandler {
         SharedPreferences.Editor editor = preferences.edit();
         for (Object entry : data.entrySet()) {
             byte[] value = ((String) ((Map.Entry) entry).getValue()).getBytes(CHARSET);
-            editor.putString((String) ((Map.Entry) entry).getKey(), Base64.encodeToString(cipher.encrypt(value), 0));
+            editor.putString((String) ((Map.Entry) entry).getKey(), Base64.encodeToString(cipher.encrypt(value), Base64.DEFAULT));
         }
         editor.apply();
     }

@@ -74,7 +74,7 @@ public class SharedAdapter implements BinaryMessageListener, KeyResponder, Metho
             HashMap<String, String> all = new HashMap<>();
             for (Map.Entry<String, ?> entry : storage.preferences.getAll().entrySet()) {
                 if (entry.getKey().startsWith(prefix) && entry.getValue() instanceof String) {
-                    byte[] value = ((DataCipher) cipher).decrypt(Base64.decode((String) entry.getValue(), 0));
+                    byte[] value = ((DataCipher) cipher).decrypt(Base64.decode((String) entry.getValue(), Base64.DEFAULT));
                     all.put(entry.getKey().substring(prefix.length()), new String(value, SecureStorage.CHARSET));
                 }
             }

@@ -90,26 +90,26 @@ public class SharedFunctions implements Consumer<Object> {
         StorageOptions options = storage.options;
         byte[] key = new byte[16];
         if (authenticated != null) {
-            SharedPreferences biometric = context.getSharedPreferences(options.getBiometricPreferencesName(), 0);
+            SharedPreferences biometric = context.getSharedPreferences(options.getBiometricPreferencesName(), Context.MODE_PRIVATE);
             String stored = biometric.getString(SecureStorage.BIOMETRIC_KEY_NAME, null);
             if (stored != null) {
-                return new DataCipher(authenticated.doFinal(Base64.decode(stored, 0)));
+                return new DataCipher(authenticated.doFinal(Base64.decode(stored, Base64.DEFAULT)));
             }
             new SecureRandom().nextBytes(key);
             byte[] encrypted = storage.biometricKey().cipher(Cipher.ENCRYPT_MODE).doFinal(key);
-            biometric.edit().putString(SecureStorage.BIOMETRIC_KEY_NAME, Base64.encodeToString(encrypted, 0)).apply();
+            biometric.edit().putString(SecureStorage.BIOMETRIC_KEY_NAME, Base64.encodeToString(encrypted, Base64.DEFAULT)).apply();
             return new DataCipher(key);
         }
         SharedPreferences keys = context.getSharedPreferences(options.hasCustomNamespace()
-                ? "FlutterSecureKeyStorage:" + options.getPreferencesName() : "FlutterSecureKeyStorage", 0);
+                ? "FlutterSecureKeyStorage:" + options.getPreferencesName() : "FlutterSecureKeyStorage", Context.MODE_PRIVATE);
         SharedFunctions keyCipher = KeyAlgorithm.RSA_ECB_OAEPwithSHA_256andMGF1Padding.cipherFactory.createKeyCipher(context, options);
         String wrapped = keys.getString(SecureStorage.AES_KEY_NAME, null);
         if (wrapped != null) {
-            return new DataCipher(keyCipher.unwrap(Base64.decode(wrapped, 0)).getEncoded());
+            return new DataCipher(keyCipher.unwrap(Base64.decode(wrapped, Base64.DEFAULT)).getEncoded());
         }
         new SecureRandom().nextBytes(key);
         byte[] wrappedKey = keyCipher.wrap(new SecretKeySpec(key, "AES"));
-        keys.edit().putString(SecureStorage.AES_KEY_NAME, Base64.encodeToString(wrappedKey, 0)).apply();
+        keys.edit().putString(SecureStorage.AES_KEY_NAME, Base64.encodeToString(wrappedKey, Base64.DEFAULT)).apply();
         return new DataCipher(key);
     }
 }

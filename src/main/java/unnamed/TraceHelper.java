@@ -8,7 +8,7 @@ public final class TraceHelper {
     }
 
     public static boolean isEnabled() {
-        return Build.VERSION.SDK_INT >= 29 && Trace.isEnabled();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Trace.isEnabled();
     }
 
     /** Trace section names are limited to 127 characters. */

@@ -84,7 +84,7 @@ public class SecureStorageTest {
     }
 
     private SharedPreferences prefs(String name) {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SecureStorageTest {
         assertNull(prefs("FlutterSecureKeyStorage").getString(SecureStorage.AES_KEY_NAME, null));
         assertEquals(Collections.singletonList(null), call("write", "k", "v"));
         String stored = prefs("FlutterSecureStorage").getString("FlutterSecureStorage_k", null);
-        assertNotEquals("v", new String(Base64.decode(stored, 0), SecureStorage.CHARSET));
+        assertNotEquals("v", new String(Base64.decode(stored, Base64.DEFAULT), SecureStorage.CHARSET));
         assertEquals(Collections.singletonList("v"), new SecureStorageTest().call("read", "k", null));
         assertEquals(Collections.singletonList(true), call("containsKey", "k", null));
         assertEquals(Collections.singletonList(Collections.singletonMap("k", "v")), call("readAll", null, null));
@@ -170,7 +170,7 @@ public class SecureStorageTest {
         ChannelTask relocation = new ChannelTask(storage, storage.options, serve);
         new MultiChannelHandler(storage.biometricKey().cipher(Cipher.ENCRYPT_MODE), appKey, relocation, 22).onSuccess("authenticated");
         String moved = prefs("FlutterSecureStorage_biometric").getString(SecureStorage.BIOMETRIC_KEY_NAME, null);
-        assertArrayEquals(appKey, storage.biometricKey().cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(moved, 0)));
+        assertArrayEquals(appKey, storage.biometricKey().cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(moved, Base64.DEFAULT)));
         assertEquals(Collections.singletonList(false), answer[0]);
         new MultiChannelHandler(null, null, relocation, 22).onError(new Exception("gone"));
         assertEquals("Exception encountered", ((List) answer[0]).get(0));

@@ -67,7 +67,7 @@ public class UploadSchedulingTest {
         assertEquals(3000, job.getMinLatencyMillis());
         PersistableBundle carried = job.getExtras();
         assertEquals(List.of(2, "cct", 0), List.of(carried.getInt("attemptNumber"), carried.getString("backendName"), carried.getInt("priority")));
-        assertArrayEquals(extras, Base64.decode(carried.getString("extras"), 0));
+        assertArrayEquals(extras, Base64.decode(carried.getString("extras"), Base64.DEFAULT));
     }
 
     @Test
