@@ -123,24 +123,24 @@ public class ValueCodec implements MessageEncoder {
     /** A player message as its number followed by its fields, or null for any other value. */
     private static Object[] fields(Object value) {
         if (value instanceof MediaSourceMessage) {
-            MediaSourceMessage m = (MediaSourceMessage) value;
-            boolean create = m instanceof CreateMessage;
-            return new Object[]{create ? 0 : 1, m.playerId, m.uri, m.type, m.packageName, m.autoPlay, m.hwAcc, create ? ((CreateMessage) m).options : null};
+            MediaSourceMessage message = (MediaSourceMessage) value;
+            boolean create = message instanceof CreateMessage;
+            return new Object[]{create ? 0 : 1, message.playerId, message.uri, message.type, message.packageName, message.autoPlay, message.hwAcc, create ? ((CreateMessage) message).options : null};
         } else if (value instanceof LongMessage) {
             return new Object[]{2, ((LongMessage) value).value};
         } else if (value instanceof LongValueMessage) {
-            LongValueMessage m = (LongValueMessage) value;
-            return new Object[]{3, m.kind, m.playerId, m.value};
+            LongValueMessage message = (LongValueMessage) value;
+            return new Object[]{3, message.kind, message.playerId, message.value};
         } else if (value instanceof BooleanMessage) {
             return new Object[]{4, ((BooleanMessage) value).kind, ((BooleanMessage) value).value};
         } else if (value instanceof DoubleMessage) {
-            DoubleMessage m = (DoubleMessage) value;
-            return new Object[]{5, m.kind, m.playerId, m.value};
+            DoubleMessage message = (DoubleMessage) value;
+            return new Object[]{5, message.kind, message.playerId, message.value};
         } else if (value instanceof StringMessage) {
             return new Object[]{6, ((StringMessage) value).playerId, ((StringMessage) value).value};
         } else if (value instanceof SlaveMessage) {
-            SlaveMessage m = (SlaveMessage) value;
-            return new Object[]{7, m.playerId, m.uri, m.select};
+            SlaveMessage message = (SlaveMessage) value;
+            return new Object[]{7, message.playerId, message.uri, message.select};
         } else if (value instanceof MapMessage) {
             return new Object[]{8, ((MapMessage) value).map};
         } else if (value instanceof ListMessage) {
@@ -153,73 +153,73 @@ public class ValueCodec implements MessageEncoder {
         return null;
     }
 
-    private static Object message(List f) {
-        switch ((Integer) f.get(0)) {
+    private static Object message(List fields) {
+        switch ((Integer) fields.get(0)) {
             case 0:
             case 1: {
-                MediaSourceMessage m = f.get(0).equals(0) ? new CreateMessage() : new MediaSourceMessage();
-                m.playerId = f.get(1);
-                m.uri = f.get(2);
-                m.type = f.get(3);
-                m.packageName = f.get(4);
-                m.autoPlay = f.get(5);
-                m.hwAcc = f.get(6);
-                if (m instanceof CreateMessage) {
-                    ((CreateMessage) m).options = f.get(7);
+                MediaSourceMessage message = fields.get(0).equals(0) ? new CreateMessage() : new MediaSourceMessage();
+                message.playerId = fields.get(1);
+                message.uri = fields.get(2);
+                message.type = fields.get(3);
+                message.packageName = fields.get(4);
+                message.autoPlay = fields.get(5);
+                message.hwAcc = fields.get(6);
+                if (message instanceof CreateMessage) {
+                    ((CreateMessage) message).options = fields.get(7);
                 }
-                return m;
+                return message;
             }
             case 2: {
-                LongMessage m = new LongMessage();
-                m.value = (Long) f.get(1);
-                return m;
+                LongMessage message = new LongMessage();
+                message.value = (Long) fields.get(1);
+                return message;
             }
             case 3: {
-                LongValueMessage m = new LongValueMessage((Integer) f.get(1));
-                m.playerId = (Long) f.get(2);
-                m.value = f.get(3);
-                return m;
+                LongValueMessage message = new LongValueMessage((Integer) fields.get(1));
+                message.playerId = (Long) fields.get(2);
+                message.value = fields.get(3);
+                return message;
             }
             case 4:
-                return new BooleanMessage((Integer) f.get(1), (Boolean) f.get(2));
+                return new BooleanMessage((Integer) fields.get(1), (Boolean) fields.get(2));
             case 5: {
-                DoubleMessage m = new DoubleMessage((Integer) f.get(1));
-                m.playerId = (Long) f.get(2);
-                m.value = f.get(3);
-                return m;
+                DoubleMessage message = new DoubleMessage((Integer) fields.get(1));
+                message.playerId = (Long) fields.get(2);
+                message.value = fields.get(3);
+                return message;
             }
             case 6: {
-                StringMessage m = new StringMessage();
-                m.playerId = (Long) f.get(1);
-                m.value = (String) f.get(2);
-                return m;
+                StringMessage message = new StringMessage();
+                message.playerId = (Long) fields.get(1);
+                message.value = (String) fields.get(2);
+                return message;
             }
             case 7: {
-                SlaveMessage m = new SlaveMessage();
-                m.playerId = (Long) f.get(1);
-                m.uri = (String) f.get(2);
-                m.select = (Boolean) f.get(3);
-                return m;
+                SlaveMessage message = new SlaveMessage();
+                message.playerId = (Long) fields.get(1);
+                message.uri = (String) fields.get(2);
+                message.select = (Boolean) fields.get(3);
+                return message;
             }
             case 8: {
-                MapMessage m = new MapMessage();
-                m.map = (Map) f.get(1);
-                return m;
+                MapMessage message = new MapMessage();
+                message.map = (Map) fields.get(1);
+                return message;
             }
             case 9: {
-                ListMessage m = new ListMessage();
-                m.list = (List) f.get(1);
-                return m;
+                ListMessage message = new ListMessage();
+                message.list = (List) fields.get(1);
+                return message;
             }
             case 10:
-                return new SharedAdapter(f.get(1), f.get(2), 10, false);
+                return new SharedAdapter(fields.get(1), fields.get(2), 10, false);
             case 11: {
-                TextJoiner m = new TextJoiner(7);
-                m.text = (String) f.get(1);
-                return m;
+                TextJoiner message = new TextJoiner(7);
+                message.text = (String) fields.get(1);
+                return message;
             }
             default:
-                throw new IllegalArgumentException("Unknown message " + f.get(0));
+                throw new IllegalArgumentException("Unknown message " + fields.get(0));
         }
     }
 }

@@ -55,7 +55,7 @@ public class MediaPlayer {
         this.listener = listener;
     }
 
-    private void notify(int type) {
+    private void fireEvent(int type) {
         if (listener != null) {
             listener.onEvent(new Event(type));
         }
@@ -64,21 +64,21 @@ public class MediaPlayer {
     public void play() {
         if (media != null) {
             playing = true;
-            notify(Event.Playing);
+            fireEvent(Event.Playing);
         }
     }
 
     public void pause() {
         if (playing) {
             playing = false;
-            notify(Event.Paused);
+            fireEvent(Event.Paused);
         }
     }
 
     public void stop() {
         playing = false;
         time = 0;
-        notify(Event.Stopped);
+        fireEvent(Event.Stopped);
     }
 
     public void release() {
