@@ -3,7 +3,7 @@ package unnamed;
 /** Kind 0: one responder's answer to a key event, passed on to the pending event that owns it. */
 public class ResponseState {
     public final int kind;
-    public Object owner;
+    public PendingKeyEvent owner;
     public boolean handled;
 
     public ResponseState(int kind) {
@@ -12,6 +12,6 @@ public class ResponseState {
 
     public void respond(boolean handled) {
         this.handled = handled;
-        ((PendingKeyEvent) owner).onResponse(handled);
+        owner.onResponse(handled);
     }
 }
