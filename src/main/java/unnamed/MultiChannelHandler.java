@@ -1758,8 +1758,8 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                     // unconsumed and are redispatched.
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         // The left and right arrows call moveHorizontally and the up and down
-                        // arrows moveVertically, passing the shift state. The move's return value decides
-                        // whether the event counts as consumed.
+                        // arrows moveVertically, passing the shift state. The move's return value
+                        // decides whether the event counts as consumed.
                         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                             consumed = editableConnection.moveHorizontally(true, keyEvent.isShiftPressed());
                         } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -1997,10 +1997,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
     }
 
     /**
-     * Wraps the source in a PeekableInput that starts at position with length inputLength and
-     * keeps it in context for getCurrentPosition. If an extractor was chosen by an earlier call, only the input is
-     * replaced and init is not repeated. Otherwise a single extractor is taken without sniffing,
-     * and several are sniffed in order with the first match kept.
+     * Wraps the source in a PeekableInput that starts at position with length inputLength and keeps
+     * it in context for getCurrentPosition. If an extractor was chosen by an earlier call, only the
+     * input is replaced and init is not repeated. Otherwise a single extractor is taken without
+     * sniffing, and several are sniffed in order with the first match kept.
      */
     public void extractStream(ByteSource source, Uri uri, Map map, long position, long inputLength, ExtractorSink output) throws IOException {
         PeekableInput input = new PeekableInput(source, position, inputLength);
@@ -2029,9 +2029,10 @@ public final class MultiChannelHandler implements ErrorThrower, BinaryMessageLis
                     builder.add(extractor.getDelegate());
                 } catch (EOFException unused) {
                 } finally {
-                    // After each sniff, either an extractor was chosen or the read position must
-                    // be back at the start position. For example, starting at 100, a failed sniff
-                    // must leave the position at 100. The peek length is reset so the next sniff starts clean.
+                    // After each sniff, either an extractor was chosen or the read position must be
+                    // back at the start position. For example, starting at 100, a failed sniff must
+                    // leave the position at 100. The peek length is reset so the next sniff starts
+                    // clean.
                     StateChecks.checkState(((StreamExtractor) this.state) != null || input.position == position);
                     input.peekLength = 0;
                 }
